@@ -1,0 +1,146 @@
+package ru.ixrotor.deplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** List: a section's dictionaries, what a trainer returns, adding and deleting a dictionary. */
+@RunWith(RobolectricTestRunner.class)
+public class ListTest {
+
+    static ActivityController<List> open(int section) {
+        Intent in = new Intent().putExtra("deplusSECTION", "" + section);
+        return Robolectric.buildActivity(List.class, in).setup();
+    }
+
+    static ListView lv(Activity a) {
+        return a.findViewById(R.id.list);
+    }
+
+    static String row(Activity a, int pos, int id) {
+        View v = lv(a).getAdapter().getView(pos, null, lv(a));
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The item_dl element of dictionary name in the app's file, e.g. dl2.xml. */
+    static String item(String file, String name) throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        String s = new String(Files.readAllBytes(new File(c.getFilesDir(), file).toPath()), "UTF-8");
+        int i = s.indexOf("name_dic=\"" + name + "\"");
+        return i < 0 ? "" : s.substring(i, s.indexOf("/>", i));
+    }
+
+    static void write(String file, String text) throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        try (FileOutputStream out = new FileOutputStream(new File(c.getFilesDir(), file))) {
+            out.write(text.getBytes("UTF-8"));
+        }
+    }
+
+    static Intent result(String pos, String point, String score, String percent) {
+        return new Intent().putExtra("deplusPOS_WDL", pos).putExtra("deplusPOINT", point)
+                .putExtra("deplusSCORE", score).putExtra("deplusANSWER", "").putExtra("deplusSTATUS", "")
+                .putExtra("deplusFLAG", "0").putExtra("deplusN", "0").putExtra("deplusGSTAR", "1")
+                .putExtra("deplusPERCENT", percent).putExtra("deplusENLOG", "");
+    }
+
+    static String dialogText() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void sectionsShowTheirBuiltInRows() {
+        String[][] first = {
+            {"1", "Дом и семья", "5 слов", "4"},
+            {"2", "Дом и семья", "5 слов", "4"},
+            {"3", "Знакомство", "5 фраз", "3"},
+            {"4", "Дом и семья", "5 слов", "4"},
+            {"5", "Знакомство", "5 фраз", "3"},
+            {"6", "Знакомство", "5 фраз", "3"},
+            {"7", "Тест 1", "4 задания", "7"}};
+        for (String[] s : first) {
+            List list = open(Integer.parseInt(s[0])).get();
+            assertEquals(s[0], Integer.parseInt(s[3]), lv(list).getAdapter().getCount());
+            assertEquals(s[1], row(list, 0, R.id.text1));
+            assertEquals(s[2], row(list, 0, R.id.text2));
+            assertEquals("0%", row(list, 0, R.id.text3));
+        }
+    }
+
+    @Test
+    public void trainerGetsTheRowAndItsResultIsStored() throws Exception {
+        ActivityController<List> c = open(2);
+        List list = c.get();
+        lv(list).performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(WriteWords.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals("Еда", started.intent.getStringExtra("deplusNAME_DIC"));
+        assertEquals("00000", started.intent.getStringExtra("deplusSCORE"));
+        assertEquals("2", started.intent.getStringExtra("deplusTYPE_DIC"));
+        assertEquals("1", started.intent.getStringExtra("deplusPOS_WDL"));
+
+        shadowOf(list).receiveResult(started.intent, Activity.RESULT_OK, result("1", "2", "33000", "40"));
+        c.pause().resume();
+
+        String saved = item("dl2.xml", "Еда");
+        assertTrue(saved, saved.contains("point=\"2\"") && saved.contains("score=\"33000\"")
+                && saved.contains("percent=\"40\""));
+        assertEquals("40%", row(list, 1, R.id.text3));
+        assertEquals("0%", row(list, 0, R.id.text3));
+    }
+
+    @Test
+    public void addedDictionaryIsDeletedByLongTapBuiltInIsNot() throws Exception {
+        write("tempdicfrombuffer.xml", "<words>"
+                + "<word deutsch_word=\"Hund\" russian_word=\"собака\"/>"
+                + "<word deutsch_word=\"Katze\" russian_word=\"кошка\"/>"
+                + "<word deutsch_word=\"Maus\" russian_word=\"мышь\"/></words>");
+        ActivityController<List> c = open(2);
+        List list = c.get();
+        list.findViewById(R.id.imagePlus).performClick();
+        ShadowActivity.IntentForResult add = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(AddDic.class.getName(), add.intent.getComponent().getClassName());
+        shadowOf(list).receiveResult(add.intent, Activity.RESULT_OK,
+                new Intent().putExtra("deplusARG_ADDDIC", "Tiere[!buffer!]"));
+        assertEquals(list.getString(R.string.message53), dialogText());
+        c.pause().resume();
+        assertEquals("Tiere", row(list, 0, R.id.text1));
+        assertEquals("3 слова", row(list, 0, R.id.text2));
+        assertTrue(item("dl6.xml", "Tiere").contains("type_dic=\"0\""));
+
+        lv(list).getOnItemLongClickListener().onItemLongClick(lv(list), null, 1, 1);
+        assertEquals(list.getString(R.string.message35), dialogText());
+
+        lv(list).getOnItemLongClickListener().onItemLongClick(lv(list), null, 0, 0);
+        assertTrue(dialogText().contains("\"Tiere\""));
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        for (int n = 1; n <= 5; n++) assertEquals("dl" + n, "", item("dl" + n + ".xml", "Tiere"));
+        assertFalse(new File(list.getFilesDir(), "Tiere.xml").exists());
+        assertEquals("Дом и семья", row(open(2).get(), 0, R.id.text1));
+    }
+}
