@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Section 6: List opens Pron, the recognizer's answer is checked and scored, List and tconfig6.xml keep it. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,5 +104,25 @@ public class PronTest {
         assertTrue(text(again, R.id.TextViewQuestion).startsWith(second));
         assertEquals("Guten Morgen", text(again, R.id.TextViewAnswer));
         assertEquals(4, again.stage);
+    }
+
+    @Test
+    public void shortCancelledAndMissingRecognizer() {
+        Pron p = EndAdvTest.pron("00000", "1");
+        assertEquals("Ich heiße Anna.", phrase(p));
+        p.findViewById(R.id.imageMic).performClick();
+        shadowOf(p).receiveResult(shadowOf(p).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(0, p.stage);
+        assertEquals(View.VISIBLE, p.findViewById(R.id.imageMic).getVisibility());
+
+        // a word missing at the end is wrong even though every said word matches
+        say(p, "Ich heiße");
+        assertEquals(4, p.stage);
+        assertEquals("00000", p.scr);
+        assertEquals("Неверно", text(p, R.id.TextViewTrans));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        p.findViewById(R.id.imageMic).performClick();
+        assertEquals("Распознавание речи не поддерживается", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -98,4 +98,50 @@ public class TestsTest {
         assertEquals(wrong.getText().toString(), checked.getText().toString());
         assertEquals(Color.RED, checked.getCurrentTextColor());
     }
+
+    @Test
+    public void everyBuiltInTestHasFourQuestionsWithFiveAnswers() {
+        for (int type = 1; type <= 7; type++) {
+            Tests t = tests("Тест " + type, "test" + type + ".xml", "" + type, "0000", "0");
+            for (int q = 0; q < 4; q++) {
+                assertTrue(t.Words[q][0].length() > 0);
+                for (int a = 1; a <= 5; a++) assertTrue(type + "/" + q + "/" + a, t.Words[q][a].length() > 0);
+            }
+            for (int id : BUTTONS) assertEquals(View.VISIBLE, t.findViewById(id).getVisibility());
+        }
+    }
+
+    @Test
+    public void mistakesAreReviewedAfterTheEnd() throws Exception {
+        Tests t = tests("Тест 2", "test2.xml", "2", "1120", "3");
+        choice(t, true).performClick();
+        settle(t);
+        Intent toEnd = shadowOf(t).getNextStartedActivityForResult().intent;
+        assertEquals("3", toEnd.getStringExtra("deplusFLAG"));
+        End end = Robolectric.buildActivity(End.class, toEnd).setup().get();
+        assertEquals("Тест 2", text(end, R.id.TextViewZag));
+        assertEquals("3 из 4 верно с первой попытки", text(end, R.id.TextViewFinalScore));
+        assertEquals("Повторить ошибки", text(end, R.id.TextViewAnswer1));
+        end.findViewById(R.id.TextViewAnswer1).performClick();
+        assertEquals("2", shadowOf(end).getResultIntent().getStringExtra("deplusFLAG"));
+
+        shadowOf(t).receiveResult(toEnd, shadowOf(end).getResultCode(), shadowOf(end).getResultIntent());
+        assertEquals(2, t.point);                       // the question answered with a mistake
+        assertEquals("Er ___ ein Buch.", text(t, R.id.TextViewQuestion));
+        choice(t, true).performClick();
+        settle(t);
+        toEnd = shadowOf(t).getNextStartedActivityForResult().intent;
+        assertEquals("0", toEnd.getStringExtra("deplusFLAG"));
+        assertEquals("1111", t.scr);
+    }
+
+    /** Tests with the extras List sends for a row of dl7.xml. */
+    static Tests tests(String name, String source, String type, String score, String point) {
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), Tests.class);
+        String[][] ex = {{"NAME_DIC", name}, {"SOURCE_DIC", source}, {"MAXWORDS", "4"}, {"POINT", point},
+                {"SCORE", score}, {"ANSWER", ""}, {"STATUS", "1"}, {"FLAG", "0"}, {"N", "0"}, {"GSTAR", "1"},
+                {"PERCENT", "0"}, {"TYPE_DIC", type}, {"POS_WDL", "0"}};
+        for (String[] e : ex) in.putExtra("deplus" + e[0], e[1]);
+        return Robolectric.buildActivity(Tests.class, in).setup().get();
+    }
 }
