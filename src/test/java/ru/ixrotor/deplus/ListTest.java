@@ -143,4 +143,30 @@ public class ListTest {
         assertFalse(new File(list.getFilesDir(), "Tiere.xml").exists());
         assertEquals("Дом и семья", row(open(2).get(), 0, R.id.text1));
     }
+
+    static String dl2(String name, String src, String max, String score, String percent, String type) {
+        return "<item_dl name_dic=\"" + name + "\" source_dic=\"" + src + "\" maxwords=\"" + max
+                + "\" point=\"0\" score=\"" + score + "\" answer=\"\" status=\"\" flag=\"0\" n=\"0\""
+                + " gstar=\"1\" percent=\"" + percent + "\" type_dic=\"" + type + "\" enlog=\"\"/>";
+    }
+
+    @Test
+    public void savedListTakesNewBuiltInRowsAndTrainerConfig() throws Exception {
+        // An older dl2.xml: one added dictionary and one built-in with progress; the bundled list
+        // has three more. tconfig2.xml holds a trainer's later state of "Город".
+        write("dl2.xml", "<dl>" + dl2("Моё", "Моё.xml", "2", "33", "100", "0")
+                + dl2("Еда", "dic2.xml", "5", "33000", "40", "2") + "</dl>");
+        write("tconfig2.xml", "<config><options name_dic=\"Город\" source_dic=\"dic3.xml\" maxwords=\"5\""
+                + " point=\"3\" score=\"33300\" answer=\"\" letters=\"\" flag=\"0\" n=\"0\" gstar=\"1\""
+                + " percent=\"60\" type_dic=\"3\" enlog=\"\" pos_wdl=\"3\"/></config>");
+        List list = open(2).get();
+        String[] names = {"Моё", "Дом и семья", "Еда", "Город", "Время"};
+        String[] percents = {"100%", "0%", "40%", "60%", "0%"};
+        assertEquals(5, lv(list).getAdapter().getCount());
+        for (int i = 0; i < 5; i++) {
+            assertEquals(names[i], row(list, i, R.id.text1));
+            assertEquals(names[i], percents[i], row(list, i, R.id.text3));
+        }
+        assertTrue(item("dl2.xml", "Город").contains("score=\"33300\""));
+    }
 }
