@@ -8,7 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -23,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 @RunWith(RobolectricTestRunner.class)
@@ -127,9 +132,13 @@ public class LearnWordsTest {
         assertNotNull(end);
         assertEquals("0", end.getStringExtra(T + "FLAG"));
         assertEquals("Дом и семья", end.getStringExtra(T + "NAME_DIC"));
-        assertTrue(end.getStringExtra(T + "PLUS").contains("+5 слов теперь знаете"));
         assertEquals("100", shadowOf(lw).getResultIntent().getStringExtra(T + "PERCENT"));
-        shadowOf(lw).receiveResult(end, Activity.RESULT_OK, new Intent().putExtra(T + "FLAG", "1"));
+        End endScreen = Robolectric.buildActivity(End.class, end).setup().get();
+        assertTrue(text(endScreen, R.id.TextViewFinalScore).contains("+5 слов теперь знаете"));
+        endScreen.findViewById(R.id.TextViewAnswer1).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(lw).receiveResult(end, Activity.RESULT_OK, shadowOf(endScreen).getResultIntent());
         conf = file(lw, "tconfig1.xml");
         assertTrue(conf.contains("score_en=\"00000\"") && conf.contains("score_ru=\"00000\"") && conf.contains("percent=\"0\""));
     }
@@ -137,8 +146,9 @@ public class LearnWordsTest {
     @Test
     public void settingsEndGuardAndMenu() throws Exception {
         // German→Russian only, no cards: a word is learned at '3' in score_en alone.
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("type_of_lang", "С немецкого на русский").putString("type_of_test", "Только выбор").commit();
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("type_of_lang", app.getString(R.string.lang_type1))
+                .putString("type_of_test", app.getString(R.string.test_type1)).commit();
         LearnWords lw = Robolectric.buildActivity(LearnWords.class, session("33332", "00000")).setup().get();
         assertEquals(View.GONE, lw.findViewById(R.id.imageCard).getVisibility());
         String conf = file(lw, "tconfig1.xml");
@@ -157,7 +167,7 @@ public class LearnWordsTest {
         lw.findViewById(choice(lw, true)).performClick();
         assertEquals("100%", text(lw, R.id.TextViewFinalScore));
         assertNotNull(step(lw));
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        shadowOf(app).clearNextStartedActivities();
         // End is open (endruning): a new start with everything learned closes itself.
         LearnWords again = Robolectric.buildActivity(LearnWords.class, new Intent()).setup().get();
         assertTrue(again.isFinishing());
@@ -165,7 +175,7 @@ public class LearnWordsTest {
 
         // Help while a card shows is "111" (a fresh session: tconfig1.xml of the same row would win).
         assertTrue(new File(lw.getFilesDir(), "tconfig1.xml").delete());
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("type_of_test", "Карточка, затем выбор").commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("type_of_test", app.getString(R.string.test_type0)).commit();
         lw = Robolectric.buildActivity(LearnWords.class, session("00000", "00000")).setup().get();
         assertEquals(View.VISIBLE, lw.findViewById(R.id.imageCard).getVisibility());
         lw.findViewById(R.id.imageHelp).performClick();
