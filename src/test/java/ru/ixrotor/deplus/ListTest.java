@@ -139,7 +139,7 @@ public class ListTest {
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        for (int n = 1; n <= 5; n++) assertEquals("dl" + n, "", item("dl" + n + ".xml", "Tiere"));
+        for (int n = 1; n <= 6; n++) assertEquals("dl" + n, "", item("dl" + n + ".xml", "Tiere"));
         assertFalse(new File(list.getFilesDir(), "Tiere.xml").exists());
         assertEquals("Дом и семья", row(open(2).get(), 0, R.id.text1));
     }
