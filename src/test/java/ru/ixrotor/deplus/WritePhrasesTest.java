@@ -12,8 +12,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.text.Layout;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import java.nio.file.Files;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -83,16 +86,12 @@ public class WritePhrasesTest {
         assertEquals("20%", text(p, R.id.TextViewFinalScore));
 
         // The next phrase is new: a card first, then its words, put together wrong.
-        p.findViewById(R.id.TextViewNext).performClick();
-        AlertDialog hint = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        hint.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        next(p);
         String phrase = p.Words[p.currentIndex][4];
         assertTrue(text(p, R.id.TextViewQuestion).startsWith(phrase));
-        p.findViewById(R.id.TextViewNext).performClick();
+        next(p);
         String question = text(p, R.id.TextViewQuestion);
         assertEquals(p.Words[p.currentIndex][5], question);
-        Thread.sleep(1000); // taps within a second of the last press are not read as words
         String[] w = words(p);
         String first = w[0];
         w[0] = w[1];
@@ -120,5 +119,56 @@ public class WritePhrasesTest {
         assertEquals("Знакомство", text(p2, R.id.TextViewZag));
         assertEquals(question, text(p2, R.id.TextViewQuestion));
         assertEquals(wrong, text(p2, R.id.TextViewAnswer));
+    }
+
+    /** Next (see WriteWordsTest.next); taps on words within a second of it are not read, so the test waits. */
+    static void next(WritePhrases p) throws Exception {
+        WriteWordsTest.next(p);
+        Thread.sleep(1000);
+    }
+
+    @Test
+    public void wrongAnswerKeepsRightWordsAndItsRetryEarnsNoStar() throws Exception {
+        WritePhrases p = Robolectric.buildActivity(WritePhrases.class,
+                WriteWordsTest.row("Знакомство", "dic101.xml", "101", "20000")).setup().get();
+        tap(p, "heißt", "wie", "du");
+        assertEquals("heißt wie du", text(p, R.id.TextViewAnswer));
+        next(p);
+        assertEquals("_ _ du", text(p, R.id.TextViewAnswer));
+        tap(p, "wie", "heißt");
+        assertEquals("Wie heißt du?", text(p, R.id.TextViewAnswer));
+        assertEquals(View.GONE, p.findViewById(R.id.imageStar1).getVisibility());
+        assertEquals("20000", shadowOf(p).getResultIntent().getStringExtra("deplusSCORE"));
+    }
+
+    @Test
+    public void longPressOnWordsLearnsAgainOrMarksLearned() throws Exception {
+        WritePhrases p = Robolectric.buildActivity(WritePhrases.class,
+                WriteWordsTest.row("В кафе", "dic102.xml", "102", "10000")).setup().get();
+        p.findViewById(R.id.TextViewPhrase).performLongClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertEquals("00000", shadowOf(p).getResultIntent().getStringExtra("deplusSCORE"));
+        assertTrue(text(p, R.id.TextViewQuestion).startsWith("Ich möchte einen Kaffee."));
+        next(p);
+        p.findViewById(R.id.TextViewPhrase).performLongClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Ich möchte einen Kaffee.", text(p, R.id.TextViewAnswer));
+        assertEquals("30000", shadowOf(p).getResultIntent().getStringExtra("deplusSCORE"));
+    }
+
+    @Test
+    public void shiftedWordLineTakesBackOnlyWrongWords() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("sdvigwords", true).commit();
+        WritePhrases p = Robolectric.buildActivity(WritePhrases.class,
+                WriteWordsTest.row("В кафе", "dic102.xml", "102", "20000")).setup().get();
+        tap(p, "möchte", "ich", "einen", "kaffee");
+        next(p);
+        assertEquals("_ _ einen kaffee", text(p, R.id.TextViewAnswer));
+        assertEquals(2, text(p, R.id.TextViewPhrase).trim().split("\\s+").length);
+        tap(p, "ich", "möchte");
+        assertEquals("Ich möchte einen Kaffee.", text(p, R.id.TextViewAnswer));
     }
 }

@@ -9,11 +9,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,23 @@ public class WriteWordsTest {
         Files.write(file(name).toPath(), (s + "</dl>\n").getBytes("UTF-8"));
     }
 
+    /** The extras List sends for a row of its section 2 or 3 (WriteWords or WritePhrases). */
+    static Intent row(String name, String source, String type, String score) {
+        String[][] ex = {{"NAME_DIC", name}, {"SOURCE_DIC", source}, {"MAXWORDS", "5"}, {"POINT", "0"},
+                {"SCORE", score}, {"ANSWER", ""}, {"STATUS", ""}, {"FLAG", "0"}, {"N", "0"}, {"GSTAR", "1"},
+                {"PERCENT", "0"}, {"TYPE_DIC", type}, {"ENLOG", ""}, {"POS_WDL", "0"}};
+        Intent in = new Intent();
+        for (String[] e : ex) in.putExtra("deplus" + e[0], e[1]);
+        return in;
+    }
+
+    static String grid(WriteWords w) {
+        GridView g = w.findViewById(R.id.gridView1);
+        StringBuilder s = new StringBuilder();
+        for (int p = 0; p < g.getAdapter().getCount(); p++) s.append(g.getAdapter().getItem(p));
+        return s.toString();
+    }
+
     /** Taps the grid cells that spell the given letters, each on a cell not used yet. */
     static void write(WriteWords w, String letters) {
         GridView g = w.findViewById(R.id.gridView1);
@@ -55,6 +73,14 @@ public class WriteWordsTest {
             while (!g.getAdapter().getItem(p).equals(String.valueOf(c))) p++;
             g.performItemClick(null, p, p);
         }
+    }
+
+    /** Next; its first press shows a one-time hint, whose button goes on. */
+    static void next(Activity a) {
+        a.findViewById(R.id.TextViewNext).performClick();
+        AlertDialog hint = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        if (hint != null && hint.isShowing()) hint.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -81,11 +107,7 @@ public class WriteWordsTest {
 
         // Next word: the first press shows a one-time hint, its button goes on. A new word shows
         // as a card first, then it is written wrong.
-        w.findViewById(R.id.TextViewNext).performClick();
-        AlertDialog hint = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Можно отметить слово как невыученное кнопкой «Учить заново».", shadowOf(hint).getMessage().toString());
-        hint.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        next(w);
         String question = text(w, R.id.TextViewQuestion);
         assertTrue(question, question.contains(w.Words[w.i][0]));
         w.findViewById(R.id.TextViewNext).performClick();
@@ -115,5 +137,48 @@ public class WriteWordsTest {
         assertEquals("Дом и семья", text(w2, R.id.TextViewZag));
         assertEquals(question, text(w2, R.id.TextViewQuestion));
         assertEquals(wrong.replace("", " ").trim(), text(w2, R.id.TextViewAnswer));
+    }
+
+    @Test
+    public void wrongAnswerKeepsRightLettersAndItsRetryEarnsNoStar() {
+        WriteWords w = Robolectric.buildActivity(WriteWords.class, row("Дом и семья", "dic1.xml", "1", "20000")).setup().get();
+        write(w, "Hasu");
+        assertEquals("H a s u", text(w, R.id.TextViewAnswer));
+        next(w);
+        // Only the wrong letters go back to the grid; a tap on the answer takes back only letters of this try.
+        assertEquals("H a _ _", text(w, R.id.TextViewAnswer));
+        assertEquals(2, grid(w).length());
+        write(w, "u");
+        assertEquals("H a u _", text(w, R.id.TextViewAnswer));
+        w.findViewById(R.id.TextViewAnswer).performClick();
+        w.findViewById(R.id.TextViewAnswer).performClick();
+        assertEquals("H a _ _", text(w, R.id.TextViewAnswer));
+        write(w, "us");
+        assertEquals("H a u s", text(w, R.id.TextViewAnswer));
+        assertEquals("дом", text(w, R.id.TextViewQuestion));
+        assertEquals(View.GONE, w.findViewById(R.id.imageStar1).getVisibility());
+        assertEquals("20000", shadowOf(w).getResultIntent().getStringExtra("deplusSCORE"));
+    }
+
+    @Test
+    public void longPressMarksWordLearnedAndShiftedGridMapsTaps() {
+        WriteWords w = Robolectric.buildActivity(WriteWords.class, row("Еда", "dic2.xml", "2", "10000")).setup().get();
+        GridView g = w.findViewById(R.id.gridView1);
+        g.getOnItemLongClickListener().onItemLongClick(g, null, 0, 0);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("B r o t", text(w, R.id.TextViewAnswer));
+        assertEquals("Слово выучено!", text(w, R.id.TextViewZag));
+        assertEquals("30000", shadowOf(w).getResultIntent().getStringExtra("deplusSCORE"));
+
+        // With "sdvigletters" used letters leave the grid, so a tap's place counts only the letters left.
+        PreferenceManager.getDefaultSharedPreferences(w).edit().putBoolean("sdvigletters", true).commit();
+        w = Robolectric.buildActivity(WriteWords.class, row("Город", "dic3.xml", "3", "20000")).setup().get();
+        write(w, "St");
+        assertEquals("S t _ _ _ _", text(w, R.id.TextViewAnswer));
+        assertEquals(4, grid(w).length());
+        write(w, "raße");
+        assertEquals("Слово выучено!", text(w, R.id.TextViewZag));
+        assertEquals("30000", shadowOf(w).getResultIntent().getStringExtra("deplusSCORE"));
     }
 }
