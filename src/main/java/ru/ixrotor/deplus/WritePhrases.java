@@ -2411,12 +2411,12 @@ public class WritePhrases extends Activity implements View.OnClickListener, View
 				firstPart = "<font color=\"" + getResources().getColor(R.color.GreenDay) + "\">";
 			tvAnswer.setText(Html.fromHtml(firstPart + tvAnswer.getText() + "</font>"));
 			if (transcription) {
-				if (Words[currentIndex][4].equals("idiom")) {
+				if (Words[currentIndex][2].equals("idiom")) {
 					tvTrans.setText(Html.fromHtml(Words[currentIndex][1] + GetPhraseTranscription(1)));
 				} else tvTrans.setText(Html.fromHtml(GetPhraseTranscription(0)));
 				tvTrans.setVisibility(View.VISIBLE);
 			} else {
-				if (Words[currentIndex][4].equals("idiom")) {
+				if (Words[currentIndex][2].equals("idiom")) {
 					tvTrans.setText(Html.fromHtml(Words[currentIndex][1]));
 					tvTrans.setVisibility(View.VISIBLE);
 				} else {
@@ -2496,7 +2496,7 @@ public class WritePhrases extends Activity implements View.OnClickListener, View
 			cardnow = true;
 			text = Words[currentIndex][4]+"<br><br>"+Words[currentIndex][5];
 			ModifyText(text);
-			if (Words[currentIndex][4].equals("idiom")) text+="<br><br>"+Words[currentIndex][1];
+			if (Words[currentIndex][2].equals("idiom")) text+="<br><br>"+Words[currentIndex][1];
 			text += GetPhraseTranscription(1);
 			tvQuestion.setText(Html.fromHtml(text));
 			tvTrans.setText("");

@@ -171,4 +171,21 @@ public class WritePhrasesTest {
         tap(p, "ich", "möchte");
         assertEquals("Ich möchte einen Kaffee.", text(p, R.id.TextViewAnswer));
     }
+
+    @Test
+    public void idiomShowsItsMeaningWithTheRightAnswer() throws Exception {
+        StringBuilder dic = new StringBuilder("<words><word deutsch_word=\"\" transcription_word=\"держать кулаки\""
+                + " part_of_speech=\"idiom\" russian_word=\"\" deutsch_phrase=\"Ich drücke dir die Daumen.\""
+                + " russian_phrase=\"Желаю удачи.\" transcription_phrase=\"\"/>");
+        for (int i = 1; i < 5; i++) {
+            dic.append("<word deutsch_word=\"\" transcription_word=\"\" part_of_speech=\"\" russian_word=\"\""
+                    + " deutsch_phrase=\"Das ist gut " + i + ".\" russian_phrase=\"Это хорошо.\" transcription_phrase=\"\"/>");
+        }
+        Files.write(file("Idiome.xml").toPath(), (dic + "</words>").getBytes("UTF-8"));
+        WritePhrases p = Robolectric.buildActivity(WritePhrases.class,
+                WriteWordsTest.row("Idiome", "Idiome.xml", "0", "20000")).setup().get();
+        tap(p, "ich", "drücke", "dir", "die", "daumen");
+        assertEquals("Ich drücke dir die Daumen.", text(p, R.id.TextViewAnswer));
+        assertTrue(text(p, R.id.TextViewTrans).startsWith("держать кулаки"));
+    }
 }
