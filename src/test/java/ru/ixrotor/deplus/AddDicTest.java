@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -67,7 +68,8 @@ public class AddDicTest {
     }
 
     @Test
-    public void wordsPastedInDicEditReachEverySectionAndTheTrainer() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // WritePhrasesTest.tap measures the word line
+    public void exampleTypedInDicEditReachesEverySectionAndTheTrainers() throws Exception {
         ActivityController<List> c2 = list(2);
         List l2 = c2.get();
         l2.findViewById(R.id.imagePlus).performClick();
@@ -80,7 +82,8 @@ public class AddDicTest {
         IntentForResult toEdit = shadowOf(add).peekNextStartedActivityForResult();
         DicEdit edit = next(add, DicEdit.class);
         ((EditText) edit.findViewById(R.id.editText1)).setText("Kleidung");
-        ((EditText) edit.findViewById(R.id.editText2)).setText(WORDS);
+        String hint = ((EditText) edit.findViewById(R.id.editText2)).getHint().toString();
+        ((EditText) edit.findViewById(R.id.editText2)).setText(hint.substring(hint.indexOf("<words>"), hint.indexOf("</words>") + 8));
         edit.findViewById(R.id.textView3).performClick();
         assertTrue(edit.isFinishing());
         assertEquals("Kleidung[!buffer!]", shadowOf(edit).getResultIntent().getStringExtra("deplusARG_DICEDIT"));
@@ -90,16 +93,26 @@ public class AddDicTest {
         shadowOf(l2).receiveResult(toAdd.intent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
         assertEquals(l2.getString(R.string.message53), message());
         c2.pause().resume();
-        assertEquals("Kleidung / 3 слова", rows(l2).get(0));
+        assertEquals("Kleidung / 1 слово", rows(l2).get(0));
         for (int s = 1; s <= 6; s++) {
-            assertTrue("section " + s, rows(list(s).get()).get(0).startsWith("Kleidung / 3 "));
+            assertTrue("section " + s, rows(list(s).get()).get(0).startsWith("Kleidung / 1 "));
         }
 
         ((ListView) l2.findViewById(R.id.list)).performItemClick(null, 0, 0);
         WriteWords ww = next(l2, WriteWords.class);
         assertEquals("Kleidung", text(ww, R.id.TextViewZag));
         String q = text(ww, R.id.TextViewQuestion);
-        assertTrue(q, q.contains("рубашка") || q.contains("брюки") || q.contains("ботинок"));
+        assertTrue(q, q.contains("дом") && !q.contains("null"));
+
+        // In section 3 the example's phrase opens as a card, then its words are put together.
+        List l3 = list(3).get();
+        ((ListView) l3.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        WritePhrases wp = next(l3, WritePhrases.class);
+        WritePhrasesTest.next(wp);
+        assertEquals("Дом большой.", text(wp, R.id.TextViewQuestion));
+        WritePhrasesTest.tap(wp, "das", "haus", "ist", "groß");
+        assertEquals("Das Haus ist groß.", text(wp, R.id.TextViewAnswer));
+        assertEquals("1", shadowOf(wp).getResultIntent().getStringExtra("deplusSCORE"));
     }
 
     @Test
