@@ -114,9 +114,6 @@ public class End extends Activity implements View.OnClickListener  {
         trPhrase = (TableRow) findViewById(R.id.TableRow3);
       }
 
-      // Both layouts are searched for TableRow2 here, replacing the row picked in the branch
-      // above, so in portrait trPhrase is whatever TableRow2 that layout holds.
-      trPhrase = (TableRow) findViewById(R.id.TableRow2);
       ll1 = (LinearLayout) findViewById(R.id.LinearLayout1);
       ll2 = (LinearLayout) findViewById(R.id.LinearLayoutAnswerCol1);
       ll3 = (LinearLayout) findViewById(R.id.LinearLayout3);
@@ -172,8 +169,8 @@ public class End extends Activity implements View.OnClickListener  {
         tvAnswer1.setText(getString(R.string.endmessage5));
 
       } else if (flag.compareToIgnoreCase("8") == 0) {
-        // At this point dark is still false, because it is read from preferences only in onResume,
-        // so the day gold colour is always used here.
+        // onResume has not run yet, so the night setting is read here.
+        dark = prefs.getBoolean("dark", false);
         if (dark)
           str = "<font color=\"" + getResources().getColor(R.color.GoldNight)
               + "\">";

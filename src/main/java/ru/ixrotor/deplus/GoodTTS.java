@@ -180,14 +180,12 @@ public class GoodTTS extends Activity implements OnClickListener, OnInitListener
 				finish();
 			}
 			if(v.getId() == R.id.Button1){
-				// ripple selects which button RippleTask highlights. It is a shared field, so a
-				// second tap within the 100 ms window changes which button the pending task
-				// restores.
+				// ripple selects which button RippleTask highlights; each task keeps its own copy.
 				ripple = 1;
 				rippletask = new RippleTask();
 				rippletask.execute();
-				// A new MediaPlayer is created on each tap, and only the last one is held for
-				// releaseMP in onPause.
+				// A new MediaPlayer is created on each tap; the one before it is released first.
+				releaseMP();
 				mediaPlayer = MediaPlayer.create(this, R.raw.sampletts);
 				mediaPlayer.start();
 				if(goodtts_step == 0) goodtts_step = 1;
@@ -743,6 +741,10 @@ public class GoodTTS extends Activity implements OnClickListener, OnInitListener
 	 * 100 ms, and onPostExecute restores the normal answer colour on the UI thread.
 	 */
 	class RippleTask extends AsyncTask<Void, Void, Void> {
+		// The button chosen when the task was made, so that a second tap within 100 ms restores
+		// each button.
+		int ripple = GoodTTS.this.ripple;
+
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// The case numbers match the ripple values assigned in onClick, 1 to 9 in button
@@ -896,8 +898,7 @@ public class GoodTTS extends Activity implements OnClickListener, OnInitListener
 			default:
 				break;
 			}
-			// Clears the selection so that a later task started without setting ripple changes no
-			// button.
+			// Clears this task's selection.
 			ripple = 0;
 		}
 	}

@@ -139,8 +139,8 @@ public class List4 extends Activity implements android.view.View.OnClickListener
     		// SetColor and SetSize use views bound in onCreate; if onCreate threw, they throw here
     		// too and are caught by their own handlers.
     		SetColor();
-    		// A stored value that is not a number throws here, skipping the list build and
-    		// super.onResume below; values outside 0..1000 are reset to 100 in SetSize.
+    		// A stored value that is not a number throws here, skipping the list build; values
+    		// outside 0..1000 are reset to 100 in SetSize.
     		prefs_font_size = Integer.parseInt(prefs.getString("font_size", "100"));
     		SetSize();
     		// A fresh list each resume, so rows never pile up across resumes. Row order must match
@@ -256,14 +256,12 @@ public class List4 extends Activity implements android.view.View.OnClickListener
 		    	  List4.this.startActivity(intent);
 		      }
 	    	});
-	        // super.onResume is inside the try, so an exception earlier in this method means it is
-	        // never called.
-	        super.onResume();
         }//...try...
         catch(Exception e)
 		{
 			Log.e(getString(R.string.TAG), "Получено исключение", e);
 		}
+        super.onResume();
     	
     }//...public void onResume()
     

@@ -62,6 +62,8 @@ TextView tvZag, tvAnswer1, tvAnswer2, tvAnswer3, tvAnswer4, tvAnswer5, tvAnswer6
 	//GOODTTS
 	private final int GOODTTS_WORK = 2176;
 	static TextToSpeech mTTS;
+	// The engine this screen made; a restarted screen may already have replaced mTTS.
+	TextToSpeech ownTTS;
 	
 	float mydp;
 	
@@ -90,6 +92,7 @@ setContentView(R.layout.section_menu_port);
 		
 		//GoodTTS
 mTTS = new TextToSpeech(this, this);
+ownTTS = mTTS;
 
 ll1 = (LinearLayout) this.findViewById(R.id.LinearLayoutRow1);
 ll2 = (LinearLayout) this.findViewById(R.id.LinearLayoutRow2);
@@ -855,7 +858,7 @@ public void onDestroy() {
 	
 try { 
 	
-	if (mTTS != null) {
+	if (mTTS != null && mTTS == ownTTS) {
 		//Более корректное завершение работы
 		mTTS.stop();
 		// shutdown releases the engine, so mTTS must not be used again after onDestroy.
@@ -1179,10 +1182,11 @@ private class GetStringFromUrl extends AsyncTask<String, Void, String>{
      {
       //Нечего сохранять
      } else {
+      BufferedWriter writer = null;
       try {
 	   	   // MODE_PRIVATE overwrites the whole list file, which also refreshes its modification
 	   	   // time and starts the one-hour wait again.
-	   	   BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(openFileOutput(getString(R.string.ADVLIST_FNAME), MODE_PRIVATE)));
+	   	   writer = new BufferedWriter(new OutputStreamWriter(openFileOutput(getString(R.string.ADVLIST_FNAME), MODE_PRIVATE)));
 	    writer.write(response);
    	   // Calling getFilesDir() here also creates the app files directory if it is missing; its
    	   // return value is not used.
@@ -1193,6 +1197,9 @@ private class GetStringFromUrl extends AsyncTask<String, Void, String>{
 		 e.printStackTrace();
 		} catch (IOException e) {
 		 e.printStackTrace();
+		 // A list that was not written whole is not kept.
+		 try { writer.close(); } catch (IOException e2) { e2.printStackTrace(); }
+		 deleteFile(getString(R.string.ADVLIST_FNAME));
 		}
      }
     }

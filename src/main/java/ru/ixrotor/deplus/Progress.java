@@ -690,14 +690,14 @@ public class Progress extends Activity implements OnClickListener {
             // Storage-access export: the same concatenation as the pre-KITKAT branch of onClick,
             // written to the document the user created. Any change to the order or separators must
             // be made in both places. An IOException anywhere here is swallowed, so a failed save
-            // shows nothing to the user, and the output stream is only closed on success.
+            // shows nothing to the user; the output stream is closed either way.
             if (requestCode == SAVEFILE_WORK && resultCode == RESULT_OK) {
                 StringBuilder stringBuilder = new StringBuilder();
                 String newLine;
                 InputStream input;
                 InputStreamReader inputStreamReader;
                 BufferedReader bufferedReader;
-                OutputStream output;
+                OutputStream output = null;
                 // data is not null-checked here, unlike in the load branch. A null would be caught
                 // by the outer handler and only logged.
                 Uri currentUri = data.getData();
@@ -786,6 +786,7 @@ public class Progress extends Activity implements OnClickListener {
                     output.close();
                     Log.i(getString(R.string.TAG), "!!! Save progress");
                 } catch (IOException e) {
+                    if (output != null) try { output.close(); } catch (IOException e2) { }
                 }
             }
             // Import reads the whole chosen document into memory, stores it as temp.progress in

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.PopupMenu;
 import org.junit.Before;
@@ -48,6 +49,15 @@ public class GoodTTSTest {
         assertEquals(View.VISIBLE, visibility(R.id.Button2));
         tap(R.id.Button2);
         assertEquals(goodTTS.getString(R.string.TTS_Example), shadowOf(Main.mTTS).getLastSpokenText());
+    }
+
+    @Test
+    public void sampleTappedAgainReleasesTheEarlierPlayer() {
+        tap(R.id.Button1);
+        MediaPlayer first = goodTTS.mediaPlayer;
+        tap(R.id.Button1);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(goodTTS.mediaPlayer).getState());
     }
 
     @Test

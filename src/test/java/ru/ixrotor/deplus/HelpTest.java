@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +57,14 @@ public class HelpTest {
 
         theory.findViewById(R.id.imageBack).performClick();
         assertTrue(theory.isFinishing());
+    }
+
+    @Test
+    public void theoryOpensWithAnEmptyFontSize() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("font_size", "").commit();
+        List4 list4 = Robolectric.buildActivity(List4.class).setup().get();
+        assertEquals("Теория", ((TextView) list4.findViewById(R.id.TextViewZag)).getText().toString());
     }
 
     @Test
