@@ -11,10 +11,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import org.junit.Test;
@@ -25,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
 
 /** List: a section's dictionaries, what a trainer returns, adding and deleting a dictionary. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +148,23 @@ public class ListTest {
         assertEquals("Дом и семья", row(open(2).get(), 0, R.id.text1));
     }
 
+    @Test
+    public void addedWordsWithAmpersandAndQuoteAreSavedReadably() throws Exception {
+        write("tempdicfrombuffer.xml", "<words><word deutsch_word=\"Katz &amp; Maus\""
+                + " russian_word=\"&quot;кошки-мышки&quot;\"/></words>");
+        List list = open(2).get();
+        list.findViewById(R.id.imagePlus).performClick();
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("deplusARG_ADDDIC", "Spiel[!buffer!]"));
+        assertEquals(list.getString(R.string.message53), dialogText());
+        XmlPullParser p = XmlPullParserFactory.newInstance().newPullParser();
+        p.setInput(new FileInputStream(new File(list.getFilesDir(), "Spiel.xml")), "UTF-8");
+        p.nextTag();
+        p.nextTag();
+        assertEquals("Katz & Maus", p.getAttributeValue(null, "deutsch_word"));
+        assertEquals("\"кошки-мышки\"", p.getAttributeValue(null, "russian_word"));
+    }
+
     static String dl2(String name, String src, String max, String score, String percent, String type) {
         return "<item_dl name_dic=\"" + name + "\" source_dic=\"" + src + "\" maxwords=\"" + max
                 + "\" point=\"0\" score=\"" + score + "\" answer=\"\" status=\"\" flag=\"0\" n=\"0\""
@@ -168,5 +189,56 @@ public class ListTest {
             assertEquals(names[i], percents[i], row(list, i, R.id.text3));
         }
         assertTrue(item("dl2.xml", "Город").contains("score=\"33300\""));
+    }
+
+    @Test
+    public void addedRowAfterABuiltInRowIsKeptWhenNewBuiltInRowsComeIn() throws Exception {
+        write("dl2.xml", "<dl>" + dl2("Еда", "dic2.xml", "5", "33000", "40", "2")
+                + dl2("Моё", "Моё.xml", "2", "33", "100", "0") + "</dl>");
+        write("dl1.xml", "<dl><item_dl name_dic=\"Еда\" source_dic=\"dic2.xml\" maxwords=\"5\""
+                + " percent=\"40\" type_dic=\"2\"/><item_dl name_dic=\"Моё\" source_dic=\"Моё.xml\""
+                + " maxwords=\"2\" percent=\"100\" type_dic=\"0\"/></dl>");
+        String[] names = {"Моё", "Дом и семья", "Еда", "Город", "Время"};
+        for (int s = 1; s <= 2; s++) {
+            List list = open(s).get();
+            assertEquals("section " + s, 5, lv(list).getAdapter().getCount());
+            for (int i = 0; i < 5; i++) assertEquals(names[i], row(list, i, R.id.text1));
+            assertEquals("40%", row(list, 2, R.id.text3));
+        }
+    }
+
+    @Test
+    public void tapAndLongTapTakeTheShownRowWhenAnEarlierRowIsSkipped() throws Exception {
+        // "Пусто" has no words, so it is not listed and "Моё" is the first row shown.
+        write("dl2.xml", "<dl>" + dl2("Пусто", "Пусто.xml", "0", "", "0", "0")
+                + dl2("Моё", "Моё.xml", "2", "00", "0", "0") + "</dl>");
+        ActivityController<List> c = open(2);
+        List list = c.get();
+        assertEquals("Моё", row(list, 0, R.id.text1));
+        lv(list).performItemClick(null, 0, 0);
+        Intent started = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertEquals("Моё", started.getStringExtra("deplusNAME_DIC"));
+        shadowOf(list).receiveResult(started, Activity.RESULT_OK,
+                result(started.getStringExtra("deplusPOS_WDL"), "1", "33", "50"));
+        c.pause().resume();
+        assertTrue(item("dl2.xml", "Моё").contains("percent=\"50\""));
+        assertEquals("50%", row(list, 0, R.id.text3));
+
+        lv(list).getOnItemLongClickListener().onItemLongClick(lv(list), null, 0, 0);
+        assertTrue(dialogText().contains("\"Моё\""));
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", item("dl2.xml", "Моё"));
+        assertTrue(item("dl2.xml", "Пусто").contains("maxwords=\"0\""));
+    }
+
+    @Test
+    public void nonNumericFontSizeDoesNotCrashTheList() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("font_size", "big").commit();
+        List list = open(2).get();
+        assertEquals(list.getString(R.string.sectionmessage2),
+                ((TextView) list.findViewById(R.id.TextViewZag)).getText().toString());
     }
 }
