@@ -395,8 +395,9 @@ public class GameArithmetica extends Activity implements OnClickListener, OnTouc
             
             // The trainer reached the end and the result is not yet being shown. If "endruning" is
             // still set, the End screen was already launched, so this activity clears the mark and
-            // closes instead of launching it twice.
-            if (game5score == ENDMAX && !flag)
+            // closes instead of launching it twice. After the user chose to go on there ("fm852"
+            // cleared), the question is spoken as usual.
+            if (game5score == ENDMAX && !flag && prefs.getBoolean("fm852", true))
             {
             	// Окончание тренажера.
 				if (prefs.getBoolean("endruning", false))
@@ -1462,9 +1463,9 @@ public class GameArithmetica extends Activity implements OnClickListener, OnTouc
 
             SetQuestion();
             
-            // The end screen has priority over a mini-app. Otherwise a mini-app runs every IADV
-            // completed answers, when the counter is enabled.
-            if (game5score == ENDMAX) TheEnd();
+            // The end screen, until the user chose to go on there, has priority over a mini-app.
+            // Otherwise a mini-app runs every IADV completed answers, when the counter is enabled.
+            if (game5score == ENDMAX && prefs.getBoolean("fm852", true)) TheEnd();
             else if (Integer.parseInt(this.getString(R.string.IADV))!=defaultAdvValue && adCounter % Integer.parseInt(this.getString(R.string.IADV))==0) StartAdv();
             else SayQuestion(1);
             
@@ -1991,13 +1992,14 @@ public class GameArithmetica extends Activity implements OnClickListener, OnTouc
     // Чтение списка мини-приложений. 
 	void ReadAdvList()
 	{
+		FileInputStream fis = null;
 		try
 		{
 			final XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
 			final XmlPullParser xpp = factory.newPullParser();
 			
-			final FileInputStream fis = openFileInput(getString(R.string.ADVLIST_FNAME)); 
+			fis = openFileInput(getString(R.string.ADVLIST_FNAME)); 
 			if (fis != null)
 			{
 				InputStreamReader theReader = new InputStreamReader(fis);
@@ -2016,10 +2018,12 @@ public class GameArithmetica extends Activity implements OnClickListener, OnTouc
 		            } 
 		            xpp.next();
 		        } 
+		        fis.close();
 			}
 		}
 		catch (Exception e)
 		{
+			try { if (fis != null) fis.close(); } catch (Exception e2) {}
 			ReadAdvListRes();
 		}
 	}    
@@ -2316,11 +2320,12 @@ public class GameArithmetica extends Activity implements OnClickListener, OnTouc
 		        editor.putInt(kind_sound, new_sound);
 		        editor.commit();
 		        
-		        // Any previous mediaPlayer is replaced without being released.
 		        index = new_sound; // Звучок является рандомным.
 	        }
 	        // ...иначе обычный звук.
 	        else index = sound_effect;
+	        
+	        releaseMP(); // The previous player is released before a new one is made.
 	        
 	        // В зависимости от типа звука.
 	        switch (sound)

@@ -2353,6 +2353,7 @@ public class GameBasis extends Activity implements View.OnTouchListener, View.On
 					// Переход далее в любом случае (чтобы не попасть в бесконечный цикл)
 					xpp.next();
 					}							
+				fis.close();
 				}
 			}
 			// Обработка исключений для защиты приложения от вылетов
@@ -2448,6 +2449,7 @@ public class GameBasis extends Activity implements View.OnTouchListener, View.On
 						// Переход далее в любом случае (чтобы не попасть в бесконечный цикл)
 						xpp.next();
 					}					
+				fis.close();
 				}
 			}
 			// При ошибке читаем список из ресурса
@@ -2847,14 +2849,15 @@ public class GameBasis extends Activity implements View.OnTouchListener, View.On
 				else
 				tmpIndex = sound_effect;
 
+			// The previous player is released before a new one is made.
+			releaseMP();
+
 			switch (so)
 				{
 				case 1:
 					switch (tmpIndex)
 						{
 						case 1:
-							// The previous player is not released before this assignment.
-							// releaseMP frees only the latest one.
 							mediaPlayer = MediaPlayer.create(this, R.raw.true1);
 							mediaPlayer.start();
 							break;

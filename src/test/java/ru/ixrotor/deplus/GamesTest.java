@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.XmlResourceParser;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.speech.RecognizerIntent;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.xmlpull.v1.XmlPullParser;
 
@@ -146,6 +148,18 @@ public class GamesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Арифметика", text(again, R.id.TextViewZag));
         assertEquals(0, prefs.getInt("game5score", -1));
+    }
+
+    @Test
+    public void arithmeticaReleasesTheLastSoundBeforeTheNext() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600, 0));
+        prefs.edit().putString("prefs_sound_effect", list3.getString(R.string.array_sound_effect_item2)).commit();
+        GameArithmetica game = startRow(0, GameArithmetica.class);
+        type(game, spokenResult(game));
+        MediaPlayer first = game.mediaPlayer;
+        game.findViewById(R.id.TextViewNext).performClick();
+        type(game, spokenResult(game) + 1);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
     }
 
     @Test
