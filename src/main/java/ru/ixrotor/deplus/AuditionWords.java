@@ -594,8 +594,8 @@ public class AuditionWords extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * Picks a random entry from the ad list. An empty list throws, and the exception is only
-	 * logged.
+	 * Picks a random entry from the ad list. An empty list throws; the exception is logged and
+	 * the next word is shown.
 	 */
 	void StartAdv()
 	{
@@ -612,6 +612,7 @@ public class AuditionWords extends Activity implements View.OnClickListener
 		catch (Exception e)
 		{
     	   	Log.e(getString(R.string.TAG), "Получено исключение", e);
+    	   	NextQuote();
 		}
 	}
 	
@@ -1957,13 +1958,14 @@ public class AuditionWords extends Activity implements View.OnClickListener
 		 {
 			 XmlPullParserFactory factory;
  		   	 XmlPullParser parser = getResources().getXml(R.xml.dic1);
+ 		   	 FileInputStream fis = null;
  		   	
 			 if (type_dic==0)
 			 {
 				 factory = XmlPullParserFactory.newInstance();
 				 factory.setNamespaceAware(true);
 				 parser = factory.newPullParser();
-				 FileInputStream fis = openFileInput(name_dic+".xml");
+				 fis = openFileInput(name_dic+".xml");
 				 if (fis!=null) parser.setInput(new InputStreamReader(fis));		
 			 }
 			 else
@@ -2016,6 +2018,7 @@ public class AuditionWords extends Activity implements View.OnClickListener
 					 scratchIndex++;
 				}
 			}
+			 if (fis!=null) fis.close();
 		}
 		catch (Throwable se)
 	    {
@@ -2075,6 +2078,7 @@ public class AuditionWords extends Activity implements View.OnClickListener
 						 }
 					 }
 				 }
+				 fis.close();
 			 }
 		 }
 		 catch (Throwable e)
@@ -2130,6 +2134,7 @@ public class AuditionWords extends Activity implements View.OnClickListener
 						pos_wdl=Integer.parseInt(parser.getAttributeValue(null,"pos_wdl"));	
 					 }
 				}
+				fis.close();
 			}
 		}
 		catch (Throwable e)
@@ -2618,6 +2623,7 @@ public class AuditionWords extends Activity implements View.OnClickListener
 			 }
 			 else scratchIndex=sound_effect;
 			 		 			
+			 releaseMP();
 			 switch (param)
 			 {
 			 case 1:

@@ -673,7 +673,7 @@ public class Pron extends Activity implements View.OnClickListener
     
     /**
      * Picks a random ad entry; the three lists are filled in step, so one index addresses the same
-     * entry in each. An empty list makes nextInt throw, which the catch logs.
+     * entry in each. An empty list makes nextInt throw; the catch logs it and shows the next card.
      */
     void StartAdv() {
     	try 
@@ -687,6 +687,7 @@ public class Pron extends Activity implements View.OnClickListener
     	} catch (Exception e)
     	{
     		Log.e(getString(R.string.TAG), "Получено исключение", e);
+    		NextQuote();
     	}	
     }
   
@@ -1958,11 +1959,12 @@ public class Pron extends Activity implements View.OnClickListener
 		try 
 		{ 
 			XmlPullParser xpp = getResources().getXml(R.xml.dic1);			
+			FileInputStream fIn = null;
 			if(type_dic == 0) { //внешний словарь				
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			    factory.setNamespaceAware(true);
 			    xpp = factory.newPullParser();
-			    FileInputStream fIn = openFileInput(name_dic+".xml"); //МОЖЕТ ВОЗНИКНУТЬ ИСКЛЮЧЕНИЕ
+			    fIn = openFileInput(name_dic+".xml"); //МОЖЕТ ВОЗНИКНУТЬ ИСКЛЮЧЕНИЕ
 			    if(fIn!= null) {						
                     xpp.setInput(new InputStreamReader(fIn));
 				}
@@ -2006,6 +2008,7 @@ public class Pron extends Activity implements View.OnClickListener
                     }
             xpp.next();
             }
+            if(fIn!= null) fIn.close();
 		} 
 		catch (Throwable e) { Toast.makeText(this, getString(R.string.error1) + ": " + e.toString(), Toast.LENGTH_SHORT).show(); }
 	}

@@ -516,14 +516,15 @@ public class Tests extends Activity implements View.OnClickListener {
 	int randadv, randauth;
 	void StartAdv() {
 		try {
-			// nextInt throws when no ads were loaded; the catch then skips the ad screen.
+			// nextInt throws when no ads were loaded; the catch then skips the ad screen and
+			// goes on to the next question.
 			randadv = rand.nextInt(AdvTextList.size());
 				Intent intent = new Intent(this, Adv.class);
 				intent.putExtra(getString(R.string.TAG)+"ADV_ARG1", AdvTextList.get(randadv));
 				intent.putExtra(getString(R.string.TAG)+"ADV_ARG2", AdvUrlList.get(randadv));
 				intent.putExtra(getString(R.string.TAG)+"ADV_ARG3", AdvIDList.get(randadv));
 				startActivityForResult(intent, ADV_WORK);
-		} catch (Exception e) {Log.e(getString(R.string.TAG), "Получено исключение", e);}
+		} catch (Exception e) {Log.e(getString(R.string.TAG), "Получено исключение", e); NextQuote();}
 	}
 
 	@Override
@@ -1175,6 +1176,7 @@ public class Tests extends Activity implements View.OnClickListener {
 	void ReadWords() {
 		try {
 			XmlPullParser parser = getResources().getXml(R.xml.test1);
+			FileInputStream input = null;
 			if (type_dic == 0) {
 				XmlPullParserFactory factory = XmlPullParserFactory
 						.newInstance();
@@ -1182,7 +1184,7 @@ public class Tests extends Activity implements View.OnClickListener {
 				XmlPullParser xpp = factory.newPullParser();
 				// type_dic 0 reads a user dictionary from app storage named after the dictionary;
 				// 1..7 use the built-in test resources, and any other value keeps test1.
-				FileInputStream input = openFileInput(name_dic+ ".xml");
+				input = openFileInput(name_dic+ ".xml");
 				if (input != null) {
 					xpp.setInput(new InputStreamReader(input));
 			}
@@ -1229,6 +1231,7 @@ public class Tests extends Activity implements View.OnClickListener {
 				}
 				parser.next();
 			}
+			if (input != null) input.close();
 		} catch (Throwable t) {
 			Toast.makeText(this,getString(R.string.error1) + ": " + t.toString(),Toast.LENGTH_LONG).show();
 		}
@@ -1271,6 +1274,7 @@ public class Tests extends Activity implements View.OnClickListener {
 					}
 					xpp.next();
 				}
+				input.close();
 			}
 		} catch (Throwable t) {}
 	}
@@ -1512,12 +1516,12 @@ public class Tests extends Activity implements View.OnClickListener {
     			idx=tmp;
     		}else{idx=sound_effect;}
 
+    		releaseMP();
     		switch(kind) {
     			case 1:
     				switch(idx) {
     					case 1:
-    						// Each call makes a new player; releaseMP frees the last one before
-    						// the next question or restart.
+    						// Each call makes a new player; releaseMP above frees the previous one.
     						mediaPlayer = MediaPlayer.create(this, R.raw.true1);
     				        mediaPlayer.start();
     						break;

@@ -140,6 +140,19 @@ public class AuditionWordsTest {
         assertEquals("0", shadowOf(a).getResultIntent().getStringExtra("deplusPERCENT"));
     }
 
+    @Test
+    public void emptyDownloadedAdListGoesOnToTheNextWord() throws Exception {
+        write("advlist.xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?><advlist></advlist>");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("iA", 10).putBoolean("tts_prompt", false).commit();
+        Main.mTTS = new TextToSpeech(app, null);
+        AuditionWords a = Robolectric.buildActivity(AuditionWords.class, start("0", "00000")).setup().get();
+        answer(a, "дом");
+        a.findViewById(R.id.TextViewNext).performClick();   // the ad turn, with no ad to show
+        assertEquals(11, a.adCounter);
+        assertTrue(a.wordIndex != 0);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.EditText1).getVisibility());
+    }
+
     Intent start(String point, String score) {
         Intent in = new Intent(app, AuditionWords.class);
         String[] ex = {"NAME_DIC", "Дом и семья", "SOURCE_DIC", "dic1.xml", "MAXWORDS", "5", "POINT", point, "SCORE", score,

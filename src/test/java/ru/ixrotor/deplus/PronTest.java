@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.ListView;
@@ -124,5 +125,19 @@ public class PronTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         p.findViewById(R.id.imageMic).performClick();
         assertEquals("Распознавание речи не поддерживается", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void emptyDownloadedAdListGoesOnToTheNextCard() throws Exception {
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "advlist.xml").toPath(),
+                "<?xml version=\"1.0\" encoding=\"utf-8\"?><advlist></advlist>".getBytes("UTF-8"));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("iA", 10).commit();
+        Pron p = EndAdvTest.pron("00000", "0");
+        String before = phrase(p);
+        say(p, before);
+        next(p);                               // the ad turn, with no ad to show
+        assertEquals(11, p.adCounter);
+        assertTrue(!phrase(p).equals(before));
+        assertEquals(View.VISIBLE, p.findViewById(R.id.imageMic).getVisibility());
     }
 }

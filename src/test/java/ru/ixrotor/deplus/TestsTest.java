@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -133,6 +134,20 @@ public class TestsTest {
         toEnd = shadowOf(t).getNextStartedActivityForResult().intent;
         assertEquals("0", toEnd.getStringExtra("deplusFLAG"));
         assertEquals("1111", t.scr);
+    }
+
+    @Test
+    public void emptyDownloadedAdListGoesOnToTheNextQuestion() throws Exception {
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "advlist.xml").toPath(),
+                "<?xml version=\"1.0\" encoding=\"utf-8\"?><advlist></advlist>".getBytes("UTF-8"));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("iA", 10).commit();
+        Tests t = tests("Тест 1", "test1.xml", "1", "0000", "0");
+        String first = text(t, R.id.TextViewQuestion);
+        choice(t, true).performClick();
+        settle(t);                                      // the ad turn, with no ad to show
+        assertEquals(null, shadowOf(t).getNextStartedActivityForResult());
+        assertEquals(11, t.iA);
+        assertTrue(!text(t, R.id.TextViewQuestion).equals(first));
     }
 
     /** Tests with the extras List sends for a row of dl7.xml. */
