@@ -1692,7 +1692,7 @@ public class WritePhrases extends Activity implements View.OnClickListener, View
 			}
 			else {
 				// With no saved order, a new shuffle of 0..maxwords-1 is drawn and repeated while
-				// CheckPhrase finds it reads the same as the solution.
+				// CheckPhrase finds it reads the same as the solution (never when all words read the same).
 				for (j = 0; j < maxwords; j++)
 					Phrase.add(j);
 				do {
@@ -1957,12 +1957,16 @@ public class WritePhrases extends Activity implements View.OnClickListener, View
 	
 	/**
 	 * True when the shuffle reads exactly like the solution and must be redrawn. It compares raw
-	 * words, punctuation included.
+	 * words, punctuation included. False when all words read the same (a one-word phrase too),
+	 * because no order can differ then.
 	 */
 	boolean CheckPhrase() {
 		boolean result = true;
 		try{
 			if(Phrase.size()<maxwords) return false;
+			j = 1;
+			while(j < maxwords && ansrTmp[j].compareToIgnoreCase(ansrTmp[0]) == 0) j++;
+			if(j >= maxwords) return false;
 			j = 0;
 			do{
 				if((Phrase.get(j)  < maxwords) && (Phrase.get(j) != j) && (ansrTmp[j].compareToIgnoreCase(ansrTmp[Phrase.get(j)])!=0))
@@ -2607,6 +2611,8 @@ public class WritePhrases extends Activity implements View.OnClickListener, View
 		try {
 			if (quiet) return;
 			StopTTS();
+			// The player of the sound before is released before a new one takes its place.
+			releaseMP();
 			// Speech queued after the sound waits longer, so the two do not overlap.
 			if (sound_effect != 0) TTS_pause = true;
 			if (sound_effect == 5) {

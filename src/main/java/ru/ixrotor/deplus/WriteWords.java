@@ -2380,8 +2380,8 @@ public class WriteWords extends Activity implements View.OnClickListener, View.O
 				do
 				{
 					// The loop repeats until the order differs from the word by at least one
-					// character. A word whose letters are all the same, like "aa", never leaves
-					// this loop, because CheckLetters stays true.
+					// character. A word whose letters are all the same, like "aa", has no such
+					// order, so CheckLetters is false for it at once.
 					Shuffle(Letters, maxletters); // перемешать, пока буквы стоят в верном порядке
 				} // do end
 				while (CheckLetters()); 
@@ -2756,9 +2756,9 @@ public class WriteWords extends Activity implements View.OnClickListener, View.O
 		try
 		{
 			j = 0; 
-			// This early false stops SetLetters from looping forever on a one-letter word, or on
-			// an empty list.
-			if (Words[i][0].length() == 1 || Letters.isEmpty())
+			// This early false stops SetLetters from looping forever on a word of one repeated
+			// letter (a one-letter word too), or on an empty list.
+			if (Words[i][0].matches("(.)\\1*") || Letters.isEmpty())
 			{
 				return false; 
 			}
@@ -2768,8 +2768,8 @@ public class WriteWords extends Activity implements View.OnClickListener, View.O
 				if (Letters.get(j) < Words[i][0].length())
 				{	
 					// This uses the same rule as CheckAnswer. The shuffle is redone while the
-					// scrambled row would spell the word as it stands. Words of length 1 return
-					// false early, because no shuffle can change them.
+					// scrambled row would spell the word as it stands. Words of one repeated
+					// letter return false early, because no shuffle can change them.
 					if (Letters.get(j) != j
 						&& Words[i][0].charAt(Letters.get(j)) != Words[i][0]
 								.charAt(j))
@@ -2992,6 +2992,7 @@ public class WriteWords extends Activity implements View.OnClickListener, View.O
 
 	void ReadWordsNew()
 	{
+		FileInputStream fis = null;
 		try
 		{
 			XmlPullParser parser = getResources().getXml(R.xml.dic1);
@@ -3004,7 +3005,7 @@ public class WriteWords extends Activity implements View.OnClickListener, View.O
 				parser = factory.newPullParser();
 				// With type_dic 0, the dictionary is a file in app storage named after name_dic.
 				// Other types read one of the bundled XML resources.
-				FileInputStream fis = openFileInput(name_dic + ".xml");
+				fis = openFileInput(name_dic + ".xml");
 				if (fis != null)
 				{
 					parser.setInput(new InputStreamReader(fis));
@@ -3083,6 +3084,19 @@ public class WriteWords extends Activity implements View.OnClickListener, View.O
 					getString(R.string.error1) + ": " + t.toString(),
 					Toast.LENGTH_SHORT).show();
 		}
+		finally
+		{
+			// The dictionary file is closed whether it was read to the end or not.
+			try
+			{
+				if (fis != null)
+					fis.close();
+			}
+			catch (Exception e)
+			{
+				Log.e(getString(R.string.TAG), "Получено исключение", e);
+			}
+		}
 	}
 
 	void ReadTempConfig()
@@ -3152,6 +3166,7 @@ public class WriteWords extends Activity implements View.OnClickListener, View.O
 					}
 					parser.next();
 				}
+				fis.close();
 			}
 		}
 		catch (Throwable t)
@@ -3806,6 +3821,8 @@ public class WriteWords extends Activity implements View.OnClickListener, View.O
 				return;
 			
 			StopTTS();
+			// The player of the sound before is released before a new one takes its place.
+			releaseMP();
 			
 			// Sound effects 1–5 play a clip, so the next speech waits longer. Effect 0 is silent,
 			// and effect 6 uses the grid's system click sound (see SetSound).

@@ -43,6 +43,8 @@ public class EndAdvTest {
         assertEquals("Знакомство", PronTest.text(end, R.id.TextViewZag));
         assertEquals("Словарь пройден!", PronTest.text(end, R.id.TextViewPhrase));
         assertEquals("+5 фраз в разделе «Произношение»", PronTest.text(end, R.id.TextViewFinalScore));
+        // in portrait the phrase row is TableRow3, and it gets the screen's listener
+        assertTrue(((View) end.findViewById(R.id.TextViewPhrase).getParent()).hasOnClickListeners());
         end.findViewById(R.id.TextViewAnswer1).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,6 +1,7 @@
 package ru.ixrotor.deplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.ixrotor.deplus.WriteWordsTest.file;
@@ -187,5 +188,33 @@ public class WritePhrasesTest {
         tap(p, "ich", "drücke", "dir", "die", "daumen");
         assertEquals("Ich drücke dir die Daumen.", text(p, R.id.TextViewAnswer));
         assertTrue(text(p, R.id.TextViewTrans).startsWith("держать кулаки"));
+    }
+
+    @Test
+    public void phraseOfOneWordOrAlikeWordsIsAskedWithoutHanging() throws Exception {
+        // No order of such words differs from the solution, so the shuffle must not wait for one
+        // (checked first on its own, so a fault fails here rather than hanging below).
+        WritePhrases p = Robolectric.buildActivity(WritePhrases.class,
+                WriteWordsTest.row("Знакомство", "dic101.xml", "101", "20000")).setup().get();
+        p.Phrase.clear();
+        p.Phrase.add(1);
+        p.Phrase.add(0);
+        p.ansrTmp = new String[] {"Ja", "ja"};
+        p.maxwords = 2;
+        assertFalse(p.CheckPhrase());
+        p.Phrase.remove(0);
+        p.ansrTmp = new String[] {"Hallo!"};
+        p.maxwords = 1;
+        assertFalse(p.CheckPhrase());
+
+        StringBuilder dic = new StringBuilder("<words>");
+        for (String phrase : new String[] {"Hallo!", "Ja ja.", "Das ist gut.", "Wie geht's?", "Bis bald."}) {
+            dic.append("<word deutsch_word=\"\" transcription_word=\"\" part_of_speech=\"\" russian_word=\"\""
+                    + " deutsch_phrase=\"").append(phrase).append("\" russian_phrase=\"Фраза.\" transcription_phrase=\"\"/>");
+        }
+        Files.write(file("Kurz.xml").toPath(), (dic + "</words>").getBytes("UTF-8"));
+        p = Robolectric.buildActivity(WritePhrases.class, WriteWordsTest.row("Kurz", "Kurz.xml", "0", "20000")).setup().get();
+        tap(p, "hallo");
+        assertEquals("Hallo!", text(p, R.id.TextViewAnswer));
     }
 }

@@ -1,6 +1,7 @@
 package ru.ixrotor.deplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,5 +181,29 @@ public class WriteWordsTest {
         write(w, "raße");
         assertEquals("Слово выучено!", text(w, R.id.TextViewZag));
         assertEquals("30000", shadowOf(w).getResultIntent().getStringExtra("deplusSCORE"));
+    }
+
+    @Test
+    public void wordOfOneRepeatedLetterIsAskedWithoutHanging() throws Exception {
+        // No order of "aa" differs from the word, so the shuffle must not wait for one (checked
+        // first on its own, so a fault fails here rather than hanging below).
+        WriteWords w = Robolectric.buildActivity(WriteWords.class, row("Дом и семья", "dic1.xml", "1", "20000")).setup().get();
+        w.Words[w.i][0] = "aa";
+        w.Letters.clear();
+        w.Letters.add(1);
+        w.Letters.add(0);
+        assertFalse(w.CheckLetters());
+
+        StringBuilder dic = new StringBuilder("<words>");
+        for (String word : new String[] {"aa", "Ball", "Hund", "Katze", "Maus"}) {
+            dic.append("<word deutsch_word=\"").append(word).append("\" transcription_word=\"\" part_of_speech=\"\""
+                    + " russian_word=\"слово\" deutsch_phrase=\"\" russian_phrase=\"\" transcription_phrase=\"\"/>");
+        }
+        Files.write(file("Gleich.xml").toPath(), (dic + "</words>").getBytes("UTF-8"));
+        w = Robolectric.buildActivity(WriteWords.class, row("Gleich", "Gleich.xml", "0", "20000")).setup().get();
+        assertEquals("aa", grid(w));
+        write(w, "aa");
+        assertEquals("a a", text(w, R.id.TextViewAnswer));
+        assertEquals("Слово выучено!", text(w, R.id.TextViewZag));
     }
 }
