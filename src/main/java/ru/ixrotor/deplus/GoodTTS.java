@@ -898,8 +898,6 @@ public class GoodTTS extends Activity implements OnClickListener, OnInitListener
 			default:
 				break;
 			}
-			// Clears this task's selection.
-			ripple = 0;
 		}
 	}
 
