@@ -106,7 +106,7 @@ public class WriteWords extends Activity implements View.OnClickListener, View.O
 	String str, str1, str2, source_dic;
 	String bncolor1, bncolor2;
 	SharedPreferences prefs;
-	Intent answerInent;
+	Intent answerIntent;
 	Speaker TTS2;
 	MediaPlayer mediaPlayer;
 	GridView gvMain;
@@ -454,7 +454,7 @@ public class WriteWords extends Activity implements View.OnClickListener, View.O
 
 			SetStars(2);
 			
-			answerInent = new Intent();
+			answerIntent = new Intent();
 
 			// Get the intent
 			Intent intent = getIntent();
@@ -3315,12 +3315,12 @@ public class WriteWords extends Activity implements View.OnClickListener, View.O
 			// percent is stored in the file but is computed fresh here from scr, each time.
 			percent = GetPercent(); // получить процент знаний
 
-			answerInent.putExtra(getString(R.string.TAG) + "NAME_DIC", name_dic);
-			answerInent.putExtra(getString(R.string.TAG) + "SOURCE_DIC", source_dic);
-			answerInent.putExtra(getString(R.string.TAG) + "MAXWORDS",
+			answerIntent.putExtra(getString(R.string.TAG) + "NAME_DIC", name_dic);
+			answerIntent.putExtra(getString(R.string.TAG) + "SOURCE_DIC", source_dic);
+			answerIntent.putExtra(getString(R.string.TAG) + "MAXWORDS",
 					maxwords + "");
-			answerInent.putExtra(getString(R.string.TAG) + "POINT", i + "");
-			answerInent.putExtra(getString(R.string.TAG) + "SCORE", scr);
+			answerIntent.putExtra(getString(R.string.TAG) + "POINT", i + "");
+			answerIntent.putExtra(getString(R.string.TAG) + "SCORE", scr);
 
 			// Answer and Letters are written back to strings only after words are loaded. Before
 			// that, the ansr and letters read from the config are kept, not replaced with empty
@@ -3334,7 +3334,7 @@ public class WriteWords extends Activity implements View.OnClickListener, View.O
 				}
 				ansr = ansr.trim();
 			}
-			answerInent.putExtra(getString(R.string.TAG) + "ANSWER", ansr); 
+			answerIntent.putExtra(getString(R.string.TAG) + "ANSWER", ansr); 
 
 			if (!(Words[0][0] == null))
 			{
@@ -3345,24 +3345,24 @@ public class WriteWords extends Activity implements View.OnClickListener, View.O
 				}
 				letters = letters.trim();
 			}
-			answerInent.putExtra(getString(R.string.TAG) + "STATUS", letters);
+			answerIntent.putExtra(getString(R.string.TAG) + "STATUS", letters);
 
 			if (flag)
-				answerInent.putExtra(getString(R.string.TAG) + "FLAG", "1");
+				answerIntent.putExtra(getString(R.string.TAG) + "FLAG", "1");
 			else
-				answerInent.putExtra(getString(R.string.TAG) + "FLAG", "0");
+				answerIntent.putExtra(getString(R.string.TAG) + "FLAG", "0");
 
-			answerInent.putExtra(getString(R.string.TAG) + "N", n + "");
+			answerIntent.putExtra(getString(R.string.TAG) + "N", n + "");
 
 			if (gstar)
-				answerInent.putExtra(getString(R.string.TAG) + "GSTAR", "1");
+				answerIntent.putExtra(getString(R.string.TAG) + "GSTAR", "1");
 			else
-				answerInent.putExtra(getString(R.string.TAG) + "GSTAR", "0");
+				answerIntent.putExtra(getString(R.string.TAG) + "GSTAR", "0");
 
-			answerInent.putExtra(getString(R.string.TAG) + "PERCENT",
+			answerIntent.putExtra(getString(R.string.TAG) + "PERCENT",
 					percent + "");
-			answerInent.putExtra(getString(R.string.TAG) + "POS_WDL", pos_wdl + "");
-			answerInent.putExtra(getString(R.string.TAG) + "TYPE_DIC",
+			answerIntent.putExtra(getString(R.string.TAG) + "POS_WDL", pos_wdl + "");
+			answerIntent.putExtra(getString(R.string.TAG) + "TYPE_DIC",
 							type_dic + "");
 			
 			
@@ -3375,11 +3375,11 @@ public class WriteWords extends Activity implements View.OnClickListener, View.O
 			}
 			enlog = enlog.trim();
 			
-			answerInent.putExtra(getString(R.string.TAG) + "ENLOG", enlog);
+			answerIntent.putExtra(getString(R.string.TAG) + "ENLOG", enlog);
 			
 			// The caller gets the same state as extras. This means a return can resume without the
 			// file.
-			setResult(RESULT_OK, answerInent);
+			setResult(RESULT_OK, answerIntent);
 
 			if (Integer.parseInt(getString(R.string.IADV)) != 9999)
 			{
