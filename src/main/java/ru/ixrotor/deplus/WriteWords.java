@@ -2676,7 +2676,7 @@ public class WriteWords extends Activity implements View.OnClickListener, View.O
 			n = 0;
 			EnLog.clear();
 			enlog = "";
-			boolean truf = true;
+			boolean allRight = true;
 			do
 			{
 				// A slot is kept when it holds the letter's own index, or a different index with
@@ -2693,13 +2693,13 @@ public class WriteWords extends Activity implements View.OnClickListener, View.O
 					str = str + String.valueOf(Answer.get(j)) + " ";
 					Answer.set(j, 999); 
 					
-					truf = false; 
+					allRight = false; 
 				} 
 				j++; 
 			}
 			while (j < Answer.size());
 
-			if (!truf) // есть неверные буквы – вернуть их в таблицу
+			if (!allRight) // есть неверные буквы – вернуть их в таблицу
 			{
 				str = str.trim();
 				letters = str;
@@ -3674,16 +3674,16 @@ public class WriteWords extends Activity implements View.OnClickListener, View.O
 			// [gehe] heim" gives "Ich <b>***</b> heim". The brackets themselves are dropped.
 			String str2 = "";
 			int hidden = 0;
-			boolean sss = false;
+			boolean inBrackets = false;
 			for (j=0;j<str.length();j++){
 				if (str.charAt(j)=='['){
-					sss = true;
+					inBrackets = true;
 				} else{
 					if (str.charAt(j)==']'){
-						sss = false;		
+						inBrackets = false;		
 						hidden = 0;
 					} else{
-						if (sss){ // символ в скобке
+						if (inBrackets){ // символ в скобке
 							if (hidden==0){
 								hidden++;
 								str2+=bncolor1+"***"+bncolor2;
