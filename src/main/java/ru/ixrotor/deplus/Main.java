@@ -768,9 +768,9 @@ if (!this.Landscape()) { mydp = mydp * (float)0.97; }//Для портрета
 // 13 and 20.
 int tempInt1, tempInt2, tempInt3;
 
-tempInt1 = (int)((float)mydp*((float)0.3)); 
-tempInt2 = (int)((float)mydp*((float)0.6));
-tempInt3 = (int)((float)mydp*((float)0.9));
+tempInt1 = (int)(mydp*((float)0.3)); 
+tempInt2 = (int)(mydp*((float)0.6));
+tempInt3 = (int)(mydp*((float)0.9));
 
 if (this.Landscape() == true) { 
 	

@@ -89,7 +89,7 @@ public class Prefs extends PreferenceActivity
     		}//...switch...
     		// Every loaded XML must define "dark" and "customPref"; if one is missing, a null
     		// result throws and the later listener is never set.
-    		Preference button = (Preference)findPreference("dark");
+    		Preference button = findPreference("dark");
     		button.setOnPreferenceClickListener(new OnPreferenceClickListener()
         	{
         		public boolean onPreferenceClick(Preference preference)
@@ -100,7 +100,7 @@ public class Prefs extends PreferenceActivity
         			return true;
         		}
         	});
-    		button = (Preference)findPreference("customPref");
+    		button = findPreference("customPref");
     		button.setOnPreferenceClickListener(new OnPreferenceClickListener()
         	{
         		public boolean onPreferenceClick(Preference preference)

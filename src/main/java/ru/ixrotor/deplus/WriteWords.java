@@ -1459,7 +1459,7 @@ public class WriteWords extends Activity implements View.OnClickListener, View.O
 			
 			mydp*=(float)prefs_font_size/(float)100;
 			if (!Landscape())
-				mydp*=(float)0.97F;
+				mydp*=0.97F;
 
 			int i25dp = (int) (mydp * 1.2F);
 			int i5dp = (int) (mydp * 0.2F);
@@ -1610,7 +1610,7 @@ public class WriteWords extends Activity implements View.OnClickListener, View.O
 			if (c < outMetrics.widthPixels-buttonwidth)
 				params.width = c;
 			else
-				params.width = (int) (outMetrics.widthPixels-buttonwidth);
+				params.width = outMetrics.widthPixels-buttonwidth;
 		
 		
 		gvMain.setLayoutParams(params);
@@ -2374,7 +2374,7 @@ public class WriteWords extends Activity implements View.OnClickListener, View.O
 				// заполнить таблицу
 				for (j = 0; j < maxletters; j++)
 				{
-					Letters.add(Integer.valueOf((int) j)); // первоначальный
+					Letters.add(Integer.valueOf(j)); // первоначальный
 															// порядковый номер
 				} // for end
 				do
