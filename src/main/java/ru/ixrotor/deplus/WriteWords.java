@@ -2005,10 +2005,7 @@ public class WriteWords extends Activity implements View.OnClickListener, View.O
 	boolean Score0(){
 		try
 		{
-			int i2;
-			i2 = Integer.parseInt(Character.toString(scr.charAt(i)));
-			
-			return i2 == 0;
+			return Integer.parseInt(Character.toString(scr.charAt(i))) == 0;
 		} catch (Exception e)
 		{
 			Log.e(getString(R.string.TAG), "Получено исключение", e);
