@@ -132,7 +132,7 @@ public class GameArithmetica extends Activity implements OnClickListener, OnTouc
 	String ansr;
 	
     MediaPlayer mediaPlayer; // Плеер для MP3.
-    Intent answerInent;
+    Intent answerIntent;
     
     Random rand = new Random();
     
@@ -247,7 +247,7 @@ public class GameArithmetica extends Activity implements OnClickListener, OnTouc
 			gvMain.setOnItemClickListener(new OnItemClickListener() 
 			{
 				@Override
-				public void onItemClick(AdapterView<?> paret, View v, int position, long id)  
+				public void onItemClick(AdapterView<?> parent, View v, int position, long id)  
 				{ 
 					// Для мини-интерфейса (предотвращает двойное нажатие).
 					long now = new Date().getTime();
@@ -364,7 +364,7 @@ public class GameArithmetica extends Activity implements OnClickListener, OnTouc
 				}
 			});  
 	        
-		    answerInent = new Intent();
+		    answerIntent = new Intent();
 		    
 		    tvQuestion.setVisibility(View.INVISIBLE);
 		    tvQuestion.setVisibility(View.GONE);

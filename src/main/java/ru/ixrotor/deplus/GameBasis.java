@@ -133,7 +133,7 @@ public class GameBasis extends Activity implements View.OnTouchListener, View.On
 	TableRow trPhrase;
 	TableRow trNav;
 	TableRow trEnter;
-	Intent answerInent;
+	Intent answerIntent;
 	MediaPlayer mediaPlayer;
 	Speaker TTS2;
 	int tmpIndex;
@@ -529,7 +529,7 @@ public class GameBasis extends Activity implements View.OnTouchListener, View.On
 			);
 			
 			// This Intent is not used anywhere in this class.
-			answerInent = new Intent();
+			answerIntent = new Intent();
 			
 			tvAnswer1.setVisibility(View.INVISIBLE);
 			tvAnswer1.setVisibility(View.GONE);
