@@ -2126,7 +2126,7 @@ public class GameBasis extends Activity implements View.OnTouchListener, View.On
 		// Проверяем ответ
 		try
 			{					
-			String SpOpn = "";
+			String rightPhrase = "";
 			// Результат
 			boolean good = true;
 			// Стираем html
@@ -2149,10 +2149,10 @@ public class GameBasis extends Activity implements View.OnTouchListener, View.On
 				redOpen = "<font color=\"-65536\">";				
 			
 			// По пробелу начинаем разбирать ответ
-			SpOpn = Phrase1.get(wordIndex);
+			rightPhrase = Phrase1.get(wordIndex);
 			// Splitting on a single space means double spaces produce empty words, which only
 			// match empty words.
-			String[] fras2 = SpOpn.split(" ");
+			String[] fras2 = rightPhrase.split(" ");
 			// Слова ответа
 			String[] str = ansr.split(" ");			
 			i = 0;
@@ -2204,42 +2204,42 @@ public class GameBasis extends Activity implements View.OnTouchListener, View.On
 		}
 
 	// Очищаем буквы с акцентами
-	String ClearString(String fam)
+	String ClearString(String word)
 		{
 		try
 			{
-			fam = fam.toLowerCase();
-			fam = fam.replaceAll("ä","a");
-			fam = fam.replaceAll("ö","o");			
-			fam = fam.replaceAll("ß","ss");
-			fam = fam.replaceAll("ü","u");			
-			fam = fam.replaceAll("[^A-Za-z0-9\\s]", "");
-			fam = fam.replaceAll("\\s+", " ").trim();
-			return fam;									
+			word = word.toLowerCase();
+			word = word.replaceAll("ä","a");
+			word = word.replaceAll("ö","o");			
+			word = word.replaceAll("ß","ss");
+			word = word.replaceAll("ü","u");			
+			word = word.replaceAll("[^A-Za-z0-9\\s]", "");
+			word = word.replaceAll("\\s+", " ").trim();
+			return word;									
 		}
 		catch (Exception e)
 			{
 			Log.e(getString(R.string.TAG), "Получено исключение", e);
-			return fam;
+			return word;
 		}
 	}
 	
 	// Отключаем скобки в варианте с двумя переводами	
-	String DP(String fam)
+	String DP(String phrase)
 		{
 		try
 			{
-			if (fam.contains("("))
-				return fam.substring(0, fam.indexOf("("));
+			if (phrase.contains("("))
+				return phrase.substring(0, phrase.indexOf("("));
 				else
-				return fam;
+				return phrase;
 			}
 			catch (Exception e)
 			{
 			Log.e(getString(R.string.TAG), "Получено исключение", e);
 			}
 						
-		return fam;
+		return phrase;
 		}	
 	
 	void ShowResults()
