@@ -442,7 +442,7 @@ public class GameBasis extends Activity implements View.OnTouchListener, View.On
 					public boolean onKey(View v, int keyCode, KeyEvent event)
 						{
 						// Если нажали на кнопку проверки
-						if ((event.getAction() == KeyEvent.ACTION_DOWN) & (event.getKeyCode() == 66))
+						if ((event.getAction() == KeyEvent.ACTION_DOWN) & (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
 							{
 							// Вводим ответ и удаляем ненужные пробелы
 							ansr = etAnswer.getText().toString();
@@ -998,7 +998,7 @@ public class GameBasis extends Activity implements View.OnTouchListener, View.On
 				{
 				// Any result other than 1 leaves the fallback engine unset, so RunTTS will check
 				// for TTS again next time.
-				if (resultCode == 1)
+				if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS)
 					TTS2 = new Speaker(this);
 					else // resultCode != 1
 					TTS2 = null;
