@@ -1216,7 +1216,7 @@ public class GameArithmetica extends Activity implements OnClickListener, OnTouc
 				// prefs_bottom_size/100 is integer division, so 100..199 gives a factor of 1. In
 				// landscape, one gvPadB is then subtracted, which makes the height 0 at the
 				// default of 100 and one gvPadB at 200.
-				tvBottom.setHeight(((int)getResources().getDimension(R.dimen.gvPadB))*((int) (prefs_bottom_size/100)) - ((int)getResources().getDimension(R.dimen.gvPadB))); 
+				tvBottom.setHeight(((int)getResources().getDimension(R.dimen.gvPadB))*(prefs_bottom_size/100) - ((int)getResources().getDimension(R.dimen.gvPadB))); 
 			}
 			else
 			{
@@ -1251,7 +1251,7 @@ public class GameArithmetica extends Activity implements OnClickListener, OnTouc
 				ivPron.setPadding(dpSizeInt, 0, dpSizeInt, 0);	 
 				// In portrait the bottom gap is 2*gvPadB times the same integer factor. For
 				// example, 250 gives a factor of 2 and a gap of 4*gvPadB.
-				tvBottom.setHeight(((int)(getResources().getDimension(R.dimen.gvPadB)*2))*((int) (prefs_bottom_size/100))); 
+				tvBottom.setHeight(((int)(getResources().getDimension(R.dimen.gvPadB)*2))*(prefs_bottom_size/100)); 
 			}
 		
 		}
