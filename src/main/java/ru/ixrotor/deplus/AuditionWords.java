@@ -98,7 +98,7 @@ public class AuditionWords extends Activity implements View.OnClickListener
 	 float mydp;
 	 String source_dic;
 	 String scoreString;
-	 Intent answerInent;
+	 Intent answerIntent;
 	 
 	 AlertDialog alert;
 	 
@@ -281,7 +281,7 @@ public class AuditionWords extends Activity implements View.OnClickListener
 			SetStars(2);
 			
 			//-------------Входение в программу---------------//
-			answerInent = new Intent();
+			answerIntent = new Intent();
 			
 			Bundle arguments = getIntent().getExtras();
 			if (prefs.getBoolean("transcription", true)) transcription = true; else transcription = false;
@@ -2226,20 +2226,20 @@ public class AuditionWords extends Activity implements View.OnClickListener
 		 try
 		 {
 			 percent=GetPercent();
-			 answerInent.putExtra(getString(R.string.TAG) + "NAME_DIC", name_dic);
-			 answerInent.putExtra(getString(R.string.TAG) + "SOURCE_DIC", source_dic);
-			 answerInent.putExtra(getString(R.string.TAG) + "MAXWORDS", ""+maxwords);
-			 answerInent.putExtra(getString(R.string.TAG) + "POINT", ""+wordIndex);
-			 answerInent.putExtra(getString(R.string.TAG) + "SCORE", scoreString);
-			 answerInent.putExtra(getString(R.string.TAG) + "ANSWER", answerText);
-			 answerInent.putExtra(getString(R.string.TAG) + "STATUS", letters);
-			 if (flag) answerInent.putExtra(getString(R.string.TAG) + "FLAG", "1"); else answerInent.putExtra(getString(R.string.TAG) + "FLAG", "0");
-			 answerInent.putExtra(getString(R.string.TAG) + "N", ""+attemptCount);
-			 if (gstar) answerInent.putExtra(getString(R.string.TAG) + "GSTAR", "1");else answerInent.putExtra(getString(R.string.TAG) + "GSTAR", "0");
-			 answerInent.putExtra(getString(R.string.TAG) + "PERCENT", ""+percent);	
-			 answerInent.putExtra(getString(R.string.TAG) + "POS_WDL", ""+pos_wdl);	
-			 answerInent.putExtra(getString(R.string.TAG) + "TYPE_DIC", ""+type_dic);
-			 setResult(RESULT_OK,answerInent);
+			 answerIntent.putExtra(getString(R.string.TAG) + "NAME_DIC", name_dic);
+			 answerIntent.putExtra(getString(R.string.TAG) + "SOURCE_DIC", source_dic);
+			 answerIntent.putExtra(getString(R.string.TAG) + "MAXWORDS", ""+maxwords);
+			 answerIntent.putExtra(getString(R.string.TAG) + "POINT", ""+wordIndex);
+			 answerIntent.putExtra(getString(R.string.TAG) + "SCORE", scoreString);
+			 answerIntent.putExtra(getString(R.string.TAG) + "ANSWER", answerText);
+			 answerIntent.putExtra(getString(R.string.TAG) + "STATUS", letters);
+			 if (flag) answerIntent.putExtra(getString(R.string.TAG) + "FLAG", "1"); else answerIntent.putExtra(getString(R.string.TAG) + "FLAG", "0");
+			 answerIntent.putExtra(getString(R.string.TAG) + "N", ""+attemptCount);
+			 if (gstar) answerIntent.putExtra(getString(R.string.TAG) + "GSTAR", "1");else answerIntent.putExtra(getString(R.string.TAG) + "GSTAR", "0");
+			 answerIntent.putExtra(getString(R.string.TAG) + "PERCENT", ""+percent);	
+			 answerIntent.putExtra(getString(R.string.TAG) + "POS_WDL", ""+pos_wdl);	
+			 answerIntent.putExtra(getString(R.string.TAG) + "TYPE_DIC", ""+type_dic);
+			 setResult(RESULT_OK,answerIntent);
 			 
 			 if (Integer.parseInt(getString(R.string.IADV)) != 9999)
 			 { 

@@ -89,7 +89,7 @@ public class WritePhrases extends Activity implements View.OnClickListener, View
 	public static final int MAXList1_ = 10;
 	public static final int MAXList2_ = 5;
 	int MAXList;
-	Intent answerInent;
+	Intent answerIntent;
 	int type_dic = 1, percent, tempValue, j;
 	private static final int END_WORK = 323;
 	private static final int PREF_WORK = 123;
@@ -288,7 +288,7 @@ public class WritePhrases extends Activity implements View.OnClickListener, View
 			// Stars stay hidden until GetStars shows a finished phrase.
 			SetStars(2);
 
-			answerInent = new Intent();
+			answerIntent = new Intent();
 			Bundle extras = getIntent().getExtras();
 			transcription = prefs.getBoolean("transcription", true);
 			name_dic = extras.getString(getString(R.string.TAG) + "NAME_DIC");
@@ -2326,11 +2326,11 @@ public class WritePhrases extends Activity implements View.OnClickListener, View
 		try {
 			// Runs first so that both copies carry the current percentage.
 			percent = GetPercent();
-			answerInent.putExtra(getString(R.string.TAG) + "NAME_DIC", name_dic);
-			answerInent.putExtra(getString(R.string.TAG) + "SOURCE_DIC", source_dic);
-			answerInent.putExtra(getString(R.string.TAG) + "MAXWORDS", "" + maxphrases);
-			answerInent.putExtra(getString(R.string.TAG) + "POINT", "" + currentIndex);
-			answerInent.putExtra(getString(R.string.TAG) + "SCORE", scoreString);
+			answerIntent.putExtra(getString(R.string.TAG) + "NAME_DIC", name_dic);
+			answerIntent.putExtra(getString(R.string.TAG) + "SOURCE_DIC", source_dic);
+			answerIntent.putExtra(getString(R.string.TAG) + "MAXWORDS", "" + maxphrases);
+			answerIntent.putExtra(getString(R.string.TAG) + "POINT", "" + currentIndex);
+			answerIntent.putExtra(getString(R.string.TAG) + "SCORE", scoreString);
 			// The lists are serialised only once a dictionary is loaded. Before that, the strings
 			// read from the extras or the file are passed through unchanged.
 			if (Words[0][0] != null) {
@@ -2338,27 +2338,27 @@ public class WritePhrases extends Activity implements View.OnClickListener, View
 				for (j = 0; j < Answer.size(); j++) ansr += String.valueOf(Answer.get(j)) + " ";
 				ansr = ansr.trim();
 			}
-			answerInent.putExtra(getString(R.string.TAG) + "ANSWER", ansr);
+			answerIntent.putExtra(getString(R.string.TAG) + "ANSWER", ansr);
 			if (Words[0][0] != null) {
 				phrase = "";
 				for (j = 0; j < Phrase.size(); j++) phrase += String.valueOf(Phrase.get(j)) + " ";
 				phrase = phrase.trim();
 			}
-			answerInent.putExtra(getString(R.string.TAG) + "STATUS", phrase);
-			if (flag) answerInent.putExtra(getString(R.string.TAG) + "FLAG", "1");
-			else answerInent.putExtra(getString(R.string.TAG) + "FLAG", "0");
-			answerInent.putExtra(getString(R.string.TAG) + "N", "" + answeredCount);
-			if (gstar) answerInent.putExtra(getString(R.string.TAG) + "GSTAR", "1");
-			else answerInent.putExtra(getString(R.string.TAG) + "GSTAR", "0");
-			answerInent.putExtra(getString(R.string.TAG) + "PERCENT", "" + percent);
-			answerInent.putExtra(getString(R.string.TAG) + "POS_WDL", "" + pos_wdl);
-			answerInent.putExtra(getString(R.string.TAG) + "TYPE_DIC", "" + type_dic);
+			answerIntent.putExtra(getString(R.string.TAG) + "STATUS", phrase);
+			if (flag) answerIntent.putExtra(getString(R.string.TAG) + "FLAG", "1");
+			else answerIntent.putExtra(getString(R.string.TAG) + "FLAG", "0");
+			answerIntent.putExtra(getString(R.string.TAG) + "N", "" + answeredCount);
+			if (gstar) answerIntent.putExtra(getString(R.string.TAG) + "GSTAR", "1");
+			else answerIntent.putExtra(getString(R.string.TAG) + "GSTAR", "0");
+			answerIntent.putExtra(getString(R.string.TAG) + "PERCENT", "" + percent);
+			answerIntent.putExtra(getString(R.string.TAG) + "POS_WDL", "" + pos_wdl);
+			answerIntent.putExtra(getString(R.string.TAG) + "TYPE_DIC", "" + type_dic);
 			enlog = "";
 			for (j = 0; j < EnLog.size(); j++)
 				enlog = enlog + String.valueOf(EnLog.get(j)) + " ";
 			enlog = enlog.trim();
-			answerInent.putExtra(getString(R.string.TAG) + "ENLOG", enlog);
-			setResult(RESULT_OK, answerInent);
+			answerIntent.putExtra(getString(R.string.TAG) + "ENLOG", enlog);
+			setResult(RESULT_OK, answerIntent);
 
 			if (Integer.parseInt(getString(R.string.IADV)) != 9999) {
 				SharedPreferences.Editor editor = prefs.edit();
