@@ -2599,7 +2599,7 @@ public class AuditionWords extends Activity implements View.OnClickListener
 
 	  void PlaySound(int param)
 	  {
-		 String prefs_sound_effect;
+		 String lastSound;
 		 try
 		 {
 			 if (quiet) return;
@@ -2614,11 +2614,11 @@ public class AuditionWords extends Activity implements View.OnClickListener
 			 // the same kind of answer. The choice is stored in prefs so the next call avoids it.
 			 if (sound_effect==5)
 			 {
-				if (param==1) prefs_sound_effect="last_true_sound"; else prefs_sound_effect="last_false_sound";			
-				do {scratchIndex=rand.nextInt(4)+1;} while (scratchIndex==prefs.getInt(prefs_sound_effect, 1));
+				if (param==1) lastSound="last_true_sound"; else lastSound="last_false_sound";			
+				do {scratchIndex=rand.nextInt(4)+1;} while (scratchIndex==prefs.getInt(lastSound, 1));
 				
 				SharedPreferences.Editor editor = prefs.edit(); 
-				editor.putInt(prefs_sound_effect, scratchIndex);
+				editor.putInt(lastSound, scratchIndex);
 				editor.commit();
 			 }
 			 else scratchIndex=sound_effect;
