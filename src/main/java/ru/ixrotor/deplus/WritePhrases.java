@@ -2779,15 +2779,15 @@ public class WritePhrases extends Activity implements View.OnClickListener, View
 	 */
 	private void checkTTS(){
 	    try {
-		Intent rateIntent = new Intent();
-		rateIntent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
+		Intent checkIntent = new Intent();
+		checkIntent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
 		try{
 		    final Intent installIntent = new Intent();
 		    installIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
 		    PackageManager manager = getPackageManager();
 		    ResolveInfo infos = manager.resolveActivity(installIntent, PackageManager.MATCH_DEFAULT_ONLY);
 		    if(infos == null) ttsEngine = null;
-		    else startActivityForResult(rateIntent, CHECKTTS_WORK);
+		    else startActivityForResult(checkIntent, CHECKTTS_WORK);
 		}catch(ActivityNotFoundException e2){
 		    ttsEngine = null;
 		}
