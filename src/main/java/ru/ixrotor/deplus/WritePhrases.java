@@ -150,14 +150,14 @@ public class WritePhrases extends Activity implements View.OnClickListener, View
 			card = prefs.getBoolean("card", true);
 			mininterface = prefs.getBoolean("mininterface", false);
 			sdvigwords = prefs.getBoolean("sdvigwords", false);
-			String scale = prefs.getString("prefs_sound_effect", getString(R.string.array_sound_effect_item1));
-			if (scale.contains(getString(R.string.array_sound_effect_item1))) sound_effect = 0;
-			if (scale.contains(getString(R.string.array_sound_effect_item2))) sound_effect = 1;
-			if (scale.contains(getString(R.string.array_sound_effect_item3))) sound_effect = 2;
-			if (scale.contains(getString(R.string.array_sound_effect_item4))) sound_effect = 3;
-			if (scale.contains(getString(R.string.array_sound_effect_item5))) sound_effect = 4;
-			if (scale.contains(getString(R.string.array_sound_effect_item6))) sound_effect = 5;
-			if (scale.contains(getString(R.string.array_sound_effect_item7))) sound_effect = 6;
+			String sound_effect_pref = prefs.getString("prefs_sound_effect", getString(R.string.array_sound_effect_item1));
+			if (sound_effect_pref.contains(getString(R.string.array_sound_effect_item1))) sound_effect = 0;
+			if (sound_effect_pref.contains(getString(R.string.array_sound_effect_item2))) sound_effect = 1;
+			if (sound_effect_pref.contains(getString(R.string.array_sound_effect_item3))) sound_effect = 2;
+			if (sound_effect_pref.contains(getString(R.string.array_sound_effect_item4))) sound_effect = 3;
+			if (sound_effect_pref.contains(getString(R.string.array_sound_effect_item5))) sound_effect = 4;
+			if (sound_effect_pref.contains(getString(R.string.array_sound_effect_item6))) sound_effect = 5;
+			if (sound_effect_pref.contains(getString(R.string.array_sound_effect_item7))) sound_effect = 6;
 
 			// IADV equal to 9999 turns off the interstitial counter everywhere in this class.
 			if (Integer.parseInt(getString(R.string.IADV)) != 9999)
@@ -425,14 +425,14 @@ public class WritePhrases extends Activity implements View.OnClickListener, View
 			dark = prefs.getBoolean("dark", false);
 			SetColor();
 			quiet = prefs.getBoolean("prefs_quiet", false);
-			String scale = prefs.getString("prefs_sound_effect", getString(R.string.array_sound_effect_item1));
-			if (scale.contains(getString(R.string.array_sound_effect_item1))) sound_effect = 0;
-			if (scale.contains(getString(R.string.array_sound_effect_item2))) sound_effect = 1;
-			if (scale.contains(getString(R.string.array_sound_effect_item3))) sound_effect = 2;
-			if (scale.contains(getString(R.string.array_sound_effect_item4))) sound_effect = 3;
-			if (scale.contains(getString(R.string.array_sound_effect_item5))) sound_effect = 4;
-			if (scale.contains(getString(R.string.array_sound_effect_item6))) sound_effect = 5;
-			if (scale.contains(getString(R.string.array_sound_effect_item7))) sound_effect = 6;
+			String sound_effect_pref = prefs.getString("prefs_sound_effect", getString(R.string.array_sound_effect_item1));
+			if (sound_effect_pref.contains(getString(R.string.array_sound_effect_item1))) sound_effect = 0;
+			if (sound_effect_pref.contains(getString(R.string.array_sound_effect_item2))) sound_effect = 1;
+			if (sound_effect_pref.contains(getString(R.string.array_sound_effect_item3))) sound_effect = 2;
+			if (sound_effect_pref.contains(getString(R.string.array_sound_effect_item4))) sound_effect = 3;
+			if (sound_effect_pref.contains(getString(R.string.array_sound_effect_item5))) sound_effect = 4;
+			if (sound_effect_pref.contains(getString(R.string.array_sound_effect_item6))) sound_effect = 5;
+			if (sound_effect_pref.contains(getString(R.string.array_sound_effect_item7))) sound_effect = 6;
 			pronunciation = prefs.getBoolean("pronunciation", true);
 			SetSound();
 			card = prefs.getBoolean("card", true);
