@@ -1007,9 +1007,6 @@ public class AuditionWords extends Activity implements View.OnClickListener
 			    	mydp=(dmDisplayMetrics.heightPixels*160/dmDisplayMetrics.densityDpi)*(0.038f-value2);			    	
 			    }
 			    else mydp=(dmDisplayMetrics.heightPixels*160/dmDisplayMetrics.densityDpi)*0.038f;
-		    	
-			    int height1=dmDisplayMetrics.heightPixels;
-			    int height2=dmDisplayMetrics.heightPixels;
 		    }
 		    else
 		    {
@@ -1020,14 +1017,9 @@ public class AuditionWords extends Activity implements View.OnClickListener
 			    	mydp=(dmDisplayMetrics.heightPixels*160/dmDisplayMetrics.densityDpi)*(0.053f-value2);
 			    }
 		    	else mydp=(dmDisplayMetrics.heightPixels*160/dmDisplayMetrics.densityDpi)*0.053f;	
-		   
-			    int height1=dmDisplayMetrics.heightPixels;
-			    int height2=dmDisplayMetrics.heightPixels;	
-			    int height3=dmDisplayMetrics.heightPixels;
 		    }    
 		   
-		    float value2 = new BigDecimal(mydp).setScale(0, RoundingMode.HALF_UP).floatValue();
-		    mydp=value2;
+		    mydp=new BigDecimal(mydp).setScale(0, RoundingMode.HALF_UP).floatValue();
     	    mydp*=prefs_font_size/(float)100;
     	   
     	    int MarSize;
