@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
@@ -1552,7 +1553,7 @@ public class AuditionWords extends Activity implements View.OnClickListener
 		 {
 			// Configuration orientation 2 is ORIENTATION_LANDSCAPE.
 			int rotation=getResources().getConfiguration().orientation;
-		    if (rotation==2) rfin=true;
+		    if (rotation==Configuration.ORIENTATION_LANDSCAPE) rfin=true;
 		 }
 		 catch (Exception e) 
 		 {
@@ -2241,7 +2242,7 @@ public class AuditionWords extends Activity implements View.OnClickListener
 			 }
 
 			 // Mode 0 is MODE_PRIVATE; each save replaces the whole file.
-			 bw = new BufferedWriter(new OutputStreamWriter(openFileOutput("tconfig4.xml", 0)));
+			 bw = new BufferedWriter(new OutputStreamWriter(openFileOutput("tconfig4.xml", MODE_PRIVATE)));
 			 bw.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n");
 			 bw.write("<tempconfig>\n");
 			 bw.write("<options\n");
