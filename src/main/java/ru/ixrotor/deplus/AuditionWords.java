@@ -1005,9 +1005,9 @@ public class AuditionWords extends Activity implements View.OnClickListener
 			    	float value2 = new BigDecimal(k).setScale(3, RoundingMode.HALF_UP).floatValue();
 			    	// heightPixels*160/densityDpi is integer division, so the dp height is
 			    	// truncated before scaling.
-			    	mydp=(dmDisplayMetrics.heightPixels*160/dmDisplayMetrics.densityDpi)*(0.038f-value2);			    	
+			    	mydp=(dmDisplayMetrics.heightPixels*DisplayMetrics.DENSITY_DEFAULT/dmDisplayMetrics.densityDpi)*(0.038f-value2);			    	
 			    }
-			    else mydp=(dmDisplayMetrics.heightPixels*160/dmDisplayMetrics.densityDpi)*0.038f;
+			    else mydp=(dmDisplayMetrics.heightPixels*DisplayMetrics.DENSITY_DEFAULT/dmDisplayMetrics.densityDpi)*0.038f;
 		    }
 		    else
 		    {
@@ -1015,9 +1015,9 @@ public class AuditionWords extends Activity implements View.OnClickListener
 			    {
 			    	float k=((float)dmDisplayMetrics.heightPixels/(float)480)*0.0025f;
 			    	float value2 = new BigDecimal(k).setScale(3, RoundingMode.HALF_UP).floatValue();
-			    	mydp=(dmDisplayMetrics.heightPixels*160/dmDisplayMetrics.densityDpi)*(0.053f-value2);
+			    	mydp=(dmDisplayMetrics.heightPixels*DisplayMetrics.DENSITY_DEFAULT/dmDisplayMetrics.densityDpi)*(0.053f-value2);
 			    }
-		    	else mydp=(dmDisplayMetrics.heightPixels*160/dmDisplayMetrics.densityDpi)*0.053f;	
+		    	else mydp=(dmDisplayMetrics.heightPixels*DisplayMetrics.DENSITY_DEFAULT/dmDisplayMetrics.densityDpi)*0.053f;	
 		    }    
 		   
 		    mydp=new BigDecimal(mydp).setScale(0, RoundingMode.HALF_UP).floatValue();
