@@ -2466,14 +2466,14 @@ public class Pron extends Activity implements View.OnClickListener
 			// The effect sound and the speech would overlap, so the next RunTTS call waits longer.
 			if(sound_effect != 0) TTS_pause = true; //пауза перед произношением после звука
 			if(sound_effect == 5) { //случайный звук, не повторяющий предыдущий
-				String verySANTAregexpCLAUS;
-                if (k == 1) verySANTAregexpCLAUS = "last_true_sound"; else verySANTAregexpCLAUS = "last_false_sound";
+				String lastSoundKey;
+                if (k == 1) lastSoundKey = "last_true_sound"; else lastSoundKey = "last_false_sound";
 				do {
                 // The last chosen sound per outcome is kept in preferences, so it is not repeated
                 // even across sessions.
-                cursor = rand.nextInt(4) + 1; } while (cursor == prefs.getInt(verySANTAregexpCLAUS, 1));
+                cursor = rand.nextInt(4) + 1; } while (cursor == prefs.getInt(lastSoundKey, 1));
 				SharedPreferences.Editor editor = prefs.edit();
-                editor.putInt(verySANTAregexpCLAUS, cursor);
+                editor.putInt(lastSoundKey, cursor);
     	        editor.commit();
 		    } else {
 			    cursor = sound_effect;
