@@ -678,10 +678,10 @@ public class Progress extends Activity implements OnClickListener {
                     return;
                 }
 
-                String TABTTS = data.getStringExtra(getString(R.string.TAG)
+                String goodttsFlag = data.getStringExtra(getString(R.string.TAG)
                         + "GOODTTS_FLAG");
-                if (TABTTS != null && !TABTTS.isEmpty()) {
-                    if (Integer.parseInt(TABTTS) == 2) {
+                if (goodttsFlag != null && !goodttsFlag.isEmpty()) {
+                    if (Integer.parseInt(goodttsFlag) == 2) {
                         ReCreate();
                         return;
                     }
