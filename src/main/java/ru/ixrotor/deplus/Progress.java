@@ -65,7 +65,7 @@ public class Progress extends Activity implements OnClickListener {
     float mydp;
     boolean dark = false;
     int prefs_font_size = 100;
-    Intent answerInent;
+    Intent answerIntent;
 
     RippleTask rippletask;
     int ripple = 0;
@@ -121,7 +121,7 @@ public class Progress extends Activity implements OnClickListener {
             ivMenu.setSoundEffectsEnabled(false);
             ivBack.setSoundEffectsEnabled(false);
 
-            answerInent = new Intent();
+            answerIntent = new Intent();
 
         } catch (Exception e) {
             Log.e(getString(R.string.TAG), "Получено исключение", e);
@@ -575,7 +575,7 @@ public class Progress extends Activity implements OnClickListener {
                                                                 // The selected path is returned with a "[!path!]"
                                                                 // suffix so the receiver can tell a file path from
                                                                 // the "[!copy!]" and "[!buffer!]" markers.
-                                                                answerInent
+                                                                answerIntent
                                                                         .putExtra(
                                                                                 getString(R.string.TAG)
                                                                                         + "ARG_PROGRESS",
@@ -583,7 +583,7 @@ public class Progress extends Activity implements OnClickListener {
                                                                                         + "[!path!]");
                                                                 setResult(
                                                                         RESULT_OK,
-                                                                        answerInent);
+                                                                        answerIntent);
                                                                 finish();
                                                             }
                                                         });
@@ -630,13 +630,13 @@ public class Progress extends Activity implements OnClickListener {
                                             public void onClick(
                                                     DialogInterface dialog,
                                                     final int id) {
-                                                answerInent
+                                                answerIntent
                                                         .putExtra(
                                                                 getString(R.string.TAG)
                                                                         + "ARG_PROGRESS",
                                                                 "[!copy!]");
                                                 setResult(RESULT_OK,
-                                                        answerInent);
+                                                        answerIntent);
                                                 finish();
                                                 dialog.cancel();
                                             }
@@ -829,10 +829,10 @@ public class Progress extends Activity implements OnClickListener {
                         mFileOutputStream.close();
                         Log.i(getString(R.string.TAG),
                                 "!!! Read progress to buffer");
-                        answerInent.putExtra(
+                        answerIntent.putExtra(
                                 getString(R.string.TAG)
                                         + "ARG_PROGRESS", "[!buffer!]");
-                        setResult(RESULT_OK, answerInent);
+                        setResult(RESULT_OK, answerIntent);
                         finish();
                         return;
                     } catch (FileNotFoundException e) {

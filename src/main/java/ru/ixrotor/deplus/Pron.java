@@ -149,7 +149,7 @@ public class Pron extends Activity implements View.OnClickListener
 	String ansr;
 	String ansr_html;
 	String bncolor1, bncolor2;       //html-теги выделения
-	Intent answerInent;
+	Intent answerIntent;
 	int scoreDigit;
 	String redFont, greenFont;
 	int percent = 0;
@@ -352,7 +352,7 @@ public class Pron extends Activity implements View.OnClickListener
 		
 		// This intent collects the session state in WriteConfig and is returned to the caller via
 		// setResult.
-		answerInent = new Intent(); //настройка чтобы сохранить установки
+		answerIntent = new Intent(); //настройка чтобы сохранить установки
 		Bundle extras = getIntent().getExtras();
 		
 		if(prefs.getBoolean("transcription", true)) {
@@ -2187,27 +2187,27 @@ public class Pron extends Activity implements View.OnClickListener
         // percent is refreshed on every save, so the stored value always matches the current
         // scores.
         percent = GetPercent(); //процент хранится здесь
-        answerInent.putExtra(getString(R.string.TAG)+"NAME_DIC", name_dic);
-		answerInent.putExtra(getString(R.string.TAG)+"SOURCE_DIC", source_dic);
-		answerInent.putExtra(getString(R.string.TAG)+"MAXWORDS", "" + maxwords);
-		answerInent.putExtra(getString(R.string.TAG)+"POINT", "" + wordIndex);
-		answerInent.putExtra(getString(R.string.TAG)+"SCORE", scr);
-		answerInent.putExtra(getString(R.string.TAG)+"ANSWER", ansr);
+        answerIntent.putExtra(getString(R.string.TAG)+"NAME_DIC", name_dic);
+		answerIntent.putExtra(getString(R.string.TAG)+"SOURCE_DIC", source_dic);
+		answerIntent.putExtra(getString(R.string.TAG)+"MAXWORDS", "" + maxwords);
+		answerIntent.putExtra(getString(R.string.TAG)+"POINT", "" + wordIndex);
+		answerIntent.putExtra(getString(R.string.TAG)+"SCORE", scr);
+		answerIntent.putExtra(getString(R.string.TAG)+"ANSWER", ansr);
 		if(flag) {
-			    answerInent.putExtra(getString(R.string.TAG)+"FLAG", "1");
+			    answerIntent.putExtra(getString(R.string.TAG)+"FLAG", "1");
 		} else {
-			    answerInent.putExtra(getString(R.string.TAG)+"FLAG", "0");
+			    answerIntent.putExtra(getString(R.string.TAG)+"FLAG", "0");
 		}
-		answerInent.putExtra(getString(R.string.TAG)+"N", "" + stage);
+		answerIntent.putExtra(getString(R.string.TAG)+"N", "" + stage);
 		if(gstar) {
-			    answerInent.putExtra(getString(R.string.TAG)+"GSTAR", "1");
+			    answerIntent.putExtra(getString(R.string.TAG)+"GSTAR", "1");
 		} else {
-			    answerInent.putExtra(getString(R.string.TAG)+"GSTAR", "0");
+			    answerIntent.putExtra(getString(R.string.TAG)+"GSTAR", "0");
 		}
-        answerInent.putExtra(getString(R.string.TAG)+"PERCENT", "" + percent);
-		answerInent.putExtra(getString(R.string.TAG)+"POS_WDL", "" + pos_wdl);
-        answerInent.putExtra(getString(R.string.TAG)+"TYPE_DIC", "" + type_dic);
-		setResult(RESULT_OK, answerInent);	
+        answerIntent.putExtra(getString(R.string.TAG)+"PERCENT", "" + percent);
+		answerIntent.putExtra(getString(R.string.TAG)+"POS_WDL", "" + pos_wdl);
+        answerIntent.putExtra(getString(R.string.TAG)+"TYPE_DIC", "" + type_dic);
+		setResult(RESULT_OK, answerIntent);	
         if ( Integer.parseInt(getString(R.string.IADV)) != 9999 ) {
 		    SharedPreferences.Editor editor = prefs.edit();
 		    editor.putInt("iA", adCounter);

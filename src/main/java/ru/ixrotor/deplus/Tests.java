@@ -104,7 +104,7 @@ public class Tests extends Activity implements View.OnClickListener {
 	int iA = 1;
 	int r = 9999;
 
-	Intent answerInent;
+	Intent answerIntent;
 
 	boolean TTS_pause = false;
 
@@ -327,7 +327,7 @@ public class Tests extends Activity implements View.OnClickListener {
 				}
 			});
 
-			answerInent = new Intent();
+			answerIntent = new Intent();
 			Intent i = getIntent();
 			Bundle extras = i.getExtras();
 			name_dic = extras.getString(getString(R.string.TAG)+ "NAME_DIC");
@@ -1369,20 +1369,20 @@ public class Tests extends Activity implements View.OnClickListener {
 			// Saves state twice: as the activity result for the caller and to tconfig7.xml for a
 			// later resume; all numbers are written as strings.
 			percent = GetPercent();
-			answerInent.putExtra(getString(R.string.TAG) + "NAME_DIC",name_dic);
-			answerInent.putExtra(getString(R.string.TAG) + "SOURCE_DIC",source_dic);
-			answerInent.putExtra(getString(R.string.TAG) + "MAXWORDS", "" + maxwords);
-			answerInent.putExtra(getString(R.string.TAG) + "POINT", "" + point);
-			answerInent.putExtra(getString(R.string.TAG) + "SCORE", scr);
-			answerInent.putExtra(getString(R.string.TAG) + "ANSWER", ansr);
-			answerInent.putExtra(getString(R.string.TAG) + "STATUS", "" + sts);
-			if(flag){ answerInent.putExtra(getString(R.string.TAG) + "FLAG", "1");} else {answerInent.putExtra(getString(R.string.TAG) + "FLAG", "0");}
-			answerInent.putExtra(getString(R.string.TAG) + "N", "" + wrongCount);
-			if(gstar){ answerInent.putExtra(getString(R.string.TAG) + "GSTAR", "1");} else { answerInent.putExtra(getString(R.string.TAG) + "GSTAR", "0");}
-			answerInent.putExtra(getString(R.string.TAG) + "PERCENT", ""+ percent);
-			answerInent.putExtra(getString(R.string.TAG) + "POS_WDL", ""+ pos_wdl);
-			answerInent.putExtra(getString(R.string.TAG) + "TYPE_DIC", ""+ type_dic);
-			setResult(RESULT_OK, answerInent);
+			answerIntent.putExtra(getString(R.string.TAG) + "NAME_DIC",name_dic);
+			answerIntent.putExtra(getString(R.string.TAG) + "SOURCE_DIC",source_dic);
+			answerIntent.putExtra(getString(R.string.TAG) + "MAXWORDS", "" + maxwords);
+			answerIntent.putExtra(getString(R.string.TAG) + "POINT", "" + point);
+			answerIntent.putExtra(getString(R.string.TAG) + "SCORE", scr);
+			answerIntent.putExtra(getString(R.string.TAG) + "ANSWER", ansr);
+			answerIntent.putExtra(getString(R.string.TAG) + "STATUS", "" + sts);
+			if(flag){ answerIntent.putExtra(getString(R.string.TAG) + "FLAG", "1");} else {answerIntent.putExtra(getString(R.string.TAG) + "FLAG", "0");}
+			answerIntent.putExtra(getString(R.string.TAG) + "N", "" + wrongCount);
+			if(gstar){ answerIntent.putExtra(getString(R.string.TAG) + "GSTAR", "1");} else { answerIntent.putExtra(getString(R.string.TAG) + "GSTAR", "0");}
+			answerIntent.putExtra(getString(R.string.TAG) + "PERCENT", ""+ percent);
+			answerIntent.putExtra(getString(R.string.TAG) + "POS_WDL", ""+ pos_wdl);
+			answerIntent.putExtra(getString(R.string.TAG) + "TYPE_DIC", ""+ type_dic);
+			setResult(RESULT_OK, answerIntent);
 			if (Integer.parseInt(getString(R.string.IADV)) != Integer.parseInt("9999")) {
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putInt("iA", iA);
