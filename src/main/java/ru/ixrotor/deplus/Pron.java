@@ -1077,7 +1077,7 @@ public class Pron extends Activity implements View.OnClickListener
 				// heights get the correction term.
 				if(displayMetrics.heightPixels != 800) {
 					float adjust = 0.0025f; // dp
-                    adjust = (float) (adjust * (displayMetrics.heightPixels/800f)); //коррекция 
+                    adjust = adjust * (displayMetrics.heightPixels/800f); //коррекция 
                     // Rounds the correction to three decimals, e.g. 0.0050001 becomes 0.005.
                     adjust = new BigDecimal(adjust).setScale(3, RoundingMode.HALF_UP).floatValue();
 				
@@ -1088,7 +1088,7 @@ public class Pron extends Activity implements View.OnClickListener
 		    } else { //Landscape
 		    	if(displayMetrics.heightPixels != 480) {
 					float adjust = 0.0025f; // dp
-                    adjust = (float) (adjust * (displayMetrics.heightPixels/480f)); //коррекция 
+                    adjust = adjust * (displayMetrics.heightPixels/480f); //коррекция 
                     adjust = new BigDecimal(adjust).setScale(3, RoundingMode.HALF_UP).floatValue();
 				
 					mydp = (160*displayMetrics.heightPixels)/displayMetrics.densityDpi * (0.053f - adjust);
