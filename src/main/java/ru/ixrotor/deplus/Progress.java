@@ -415,7 +415,7 @@ public class Progress extends Activity implements OnClickListener {
             // same layout is built again in onActivityResult for SAVEFILE_WORK.
             BufferedReader bufferedReader;
             String newLine;
-            String outputPatch = Environment.getExternalStorageDirectory()
+            String outputPath = Environment.getExternalStorageDirectory()
                     .toString() + "/" + getString(R.string.FILE_PROGRESS);
             switch (v.getId()) {
                 case R.id.imageBack:
@@ -524,12 +524,12 @@ public class Progress extends Activity implements OnClickListener {
                             input.close();
                         }
                         stringBuilder.append(getString(R.string.PMARK) + "\n");
-                        file = new File(outputPatch);
+                        file = new File(outputPath);
                         file.createNewFile();
                         FileOutputStream output = new FileOutputStream(file);
                         output.write(stringBuilder.toString().getBytes());
                         output.close();
-                        showMessageOK(getString(R.string.message77) + " " + outputPatch);
+                        showMessageOK(getString(R.string.message77) + " " + outputPath);
                     }
 
                     break;
