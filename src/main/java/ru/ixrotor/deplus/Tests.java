@@ -722,10 +722,8 @@ public class Tests extends Activity implements View.OnClickListener {
 			mydp *= (float)prefs_font_size/100F;
 			if (Landscape() == false){mydp *= 0.97F;}
 
-			float myh = mydp;
 			float myhh = mydp;
 			int myoffset = (int) (mydp * 0.3F);
-			float mysp = mydp;
 			
 			int myh6 = (int) (mydp * 0.9F);
 			if (Landscape()) {
@@ -1147,7 +1145,6 @@ public class Tests extends Activity implements View.OnClickListener {
 		// leaves the list partly built.
 		try {
 			idx = 0;
-			String st = "";
 			LearnList.clear();
 			if (gstar) {
 				// The do-while reads scr at index 0 even when maxwords is 0, so an empty score
@@ -1156,7 +1153,6 @@ public class Tests extends Activity implements View.OnClickListener {
 					tmp = Integer.parseInt(Character.toString(scr.charAt(idx)));
 					if (tmp == 0) {
 						LearnList.add(idx);
-						st += " " + idx;
 					}
 					idx++;
 				} while (idx < maxwords);
