@@ -58,7 +58,7 @@ public class Adv extends Activity implements View.OnClickListener {
 	
 	int i=0,prefs_font_size=100;
 	
-	Intent answerInent;
+	Intent answerIntent;
 	
 	String bncolor1,bncolor2,
 	adv_arg1,adv_arg2,adv_arg3;
@@ -126,7 +126,7 @@ public class Adv extends Activity implements View.OnClickListener {
 	        ivMenu.setSoundEffectsEnabled(false);
 	        ivBack.setSoundEffectsEnabled(false);
 			
-			answerInent=new Intent();
+			answerIntent=new Intent();
 			//Из предыдущей формы получаем данные
 	        Bundle extras = getIntent().getExtras();
 	        adv_arg1=extras.getString(getString(R.string.TAG)+"ADV_ARG1");

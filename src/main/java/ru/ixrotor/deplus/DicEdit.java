@@ -51,7 +51,7 @@ public class DicEdit extends Activity implements View.OnClickListener {
 	ImageView ivBack,ivMenu;
 	TextView tvName,tvFile,tvBut1,tvBut2,tvZag;
 	TableRow trHeader;
-	Intent answerInent;
+	Intent answerIntent;
 	private final int GOODTTS_WORK = 2183;
 	private static final int PREF_WORK = 377;
 	LinearLayout ll1,ll2,ll3;
@@ -118,7 +118,7 @@ public class DicEdit extends Activity implements View.OnClickListener {
 			
 		    // The answer intent is created once and filled just before finish(), so only the extra
 		    // from the last press is returned.
-		    answerInent = new Intent();
+		    answerIntent = new Intent();
 		    Bundle extras = getIntent().getExtras();
 		}
 		catch(Exception e){
@@ -501,8 +501,8 @@ public class DicEdit extends Activity implements View.OnClickListener {
 							}
 							// This is reached whether or not the write above threw. The caller
 							// gets the name with the "[!buffer!]" suffix as the answer.
-							answerInent.putExtra(getString(R.string.TAG) +"ARG_DICEDIT", etName.getText().toString()+"[!buffer!]");
-							setResult(RESULT_OK, answerInent);
+							answerIntent.putExtra(getString(R.string.TAG) +"ARG_DICEDIT", etName.getText().toString()+"[!buffer!]");
+							setResult(RESULT_OK, answerIntent);
 							finish();
 						}
 					}
@@ -514,8 +514,8 @@ public class DicEdit extends Activity implements View.OnClickListener {
 					rippletask.execute();
 					// "99" is the answer for the second button, and it is sent without any checks
 					// of the fields.
-					answerInent.putExtra(getString(R.string.TAG) +"ARG_DICEDIT", "99");
-					setResult(RESULT_OK, answerInent);
+					answerIntent.putExtra(getString(R.string.TAG) +"ARG_DICEDIT", "99");
+					setResult(RESULT_OK, answerIntent);
 					finish();
 					break;
 				

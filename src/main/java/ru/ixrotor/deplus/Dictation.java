@@ -96,7 +96,7 @@ public class Dictation extends Activity implements View.OnClickListener
 	 float mydp;
 	 String source_dic;
 	 String scoreString;
-	 Intent answerInent;
+	 Intent answerIntent;
 	 
 	 AlertDialog alert;
 	 
@@ -202,7 +202,7 @@ public class Dictation extends Activity implements View.OnClickListener
 		
 			SetStars(2);
 			
-			answerInent = new Intent();
+			answerIntent = new Intent();
 			
 			Bundle arguments = getIntent().getExtras();
 			name_dic=arguments.getString(getString(R.string.TAG) + "NAME_DIC");
@@ -1394,19 +1394,19 @@ public class Dictation extends Activity implements View.OnClickListener
 		 try
 		 {
 			 percent=GetPercent();
-			 answerInent.putExtra(getString(R.string.TAG) + "NAME_DIC", name_dic);
-			 answerInent.putExtra(getString(R.string.TAG) + "SOURCE_DIC", source_dic);
-			 answerInent.putExtra(getString(R.string.TAG) + "MAXWORDS", ""+maxwords);
-			 answerInent.putExtra(getString(R.string.TAG) + "POINT", ""+wordIndex);
-			 answerInent.putExtra(getString(R.string.TAG) + "SCORE", scoreString);
-			 answerInent.putExtra(getString(R.string.TAG) + "ANSWER", ansr);
-			 if (flag) answerInent.putExtra(getString(R.string.TAG) + "FLAG", "1"); else answerInent.putExtra(getString(R.string.TAG) + "FLAG", "0");
-			 answerInent.putExtra(getString(R.string.TAG) + "N", ""+stage);
-			 if (gstar) answerInent.putExtra(getString(R.string.TAG) + "GSTAR", "1");else answerInent.putExtra(getString(R.string.TAG) + "GSTAR", "0");
-			 answerInent.putExtra(getString(R.string.TAG) + "PERCENT", ""+percent);	
-			 answerInent.putExtra(getString(R.string.TAG) + "POS_WDL", ""+pos_wdl);	
-			 answerInent.putExtra(getString(R.string.TAG) + "TYPE_DIC", ""+type_dic);
-			 setResult(RESULT_OK,answerInent);
+			 answerIntent.putExtra(getString(R.string.TAG) + "NAME_DIC", name_dic);
+			 answerIntent.putExtra(getString(R.string.TAG) + "SOURCE_DIC", source_dic);
+			 answerIntent.putExtra(getString(R.string.TAG) + "MAXWORDS", ""+maxwords);
+			 answerIntent.putExtra(getString(R.string.TAG) + "POINT", ""+wordIndex);
+			 answerIntent.putExtra(getString(R.string.TAG) + "SCORE", scoreString);
+			 answerIntent.putExtra(getString(R.string.TAG) + "ANSWER", ansr);
+			 if (flag) answerIntent.putExtra(getString(R.string.TAG) + "FLAG", "1"); else answerIntent.putExtra(getString(R.string.TAG) + "FLAG", "0");
+			 answerIntent.putExtra(getString(R.string.TAG) + "N", ""+stage);
+			 if (gstar) answerIntent.putExtra(getString(R.string.TAG) + "GSTAR", "1");else answerIntent.putExtra(getString(R.string.TAG) + "GSTAR", "0");
+			 answerIntent.putExtra(getString(R.string.TAG) + "PERCENT", ""+percent);	
+			 answerIntent.putExtra(getString(R.string.TAG) + "POS_WDL", ""+pos_wdl);	
+			 answerIntent.putExtra(getString(R.string.TAG) + "TYPE_DIC", ""+type_dic);
+			 setResult(RESULT_OK,answerIntent);
 			 
 			 if (Integer.parseInt(getString(R.string.IADV)) != 9999)
 			 { 

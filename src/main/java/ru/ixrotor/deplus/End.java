@@ -52,7 +52,7 @@ public class End extends Activity implements View.OnClickListener  {
   TextView tvAnswer1, tvAnswer2, tvAnswer3;
   TextView tvScore;
   String name_dic, str, str1, str2;
-  Intent answerInent;
+  Intent answerIntent;
   String flag;
   int percent = 0;
   int sound_effect = 0;
@@ -146,7 +146,7 @@ public class End extends Activity implements View.OnClickListener  {
       trAnswers.setOnClickListener(this);
 
       // Переменные
-      answerInent = new Intent();
+      answerIntent = new Intent();
 
       // Из массива
       Bundle extras = getIntent().getExtras();
@@ -192,8 +192,8 @@ public class End extends Activity implements View.OnClickListener  {
       SetClickable(2);
 
       // Сигнал основной программе
-      answerInent.putExtra(getString(R.string.TAG) + "FLAG", "0");
-      setResult(RESULT_OK, answerInent);
+      answerIntent.putExtra(getString(R.string.TAG) + "FLAG", "0");
+      setResult(RESULT_OK, answerIntent);
       // Воспроизведение звука
       PlaySound();
       // Кнопка ссылки: случайный выбор текста
@@ -609,8 +609,8 @@ public class End extends Activity implements View.OnClickListener  {
         if ((flag.compareToIgnoreCase("3") == 0 || flag
             .compareToIgnoreCase("8") == 0)) {
           // Сигнал основной программе
-          answerInent.putExtra(getString(R.string.TAG) + "FLAG", "2");
-          setResult(RESULT_OK, answerInent);
+          answerIntent.putExtra(getString(R.string.TAG) + "FLAG", "2");
+          setResult(RESULT_OK, answerIntent);
           finish();
 
         } else {
@@ -623,8 +623,8 @@ public class End extends Activity implements View.OnClickListener  {
               new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                   // Сигнал основной программе
-                  answerInent.putExtra(getString(R.string.TAG) + "FLAG", "1");
-                  setResult(RESULT_OK, answerInent);
+                  answerIntent.putExtra(getString(R.string.TAG) + "FLAG", "1");
+                  setResult(RESULT_OK, answerIntent);
                   finish();
                 }
               });

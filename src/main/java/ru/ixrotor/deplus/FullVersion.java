@@ -39,7 +39,7 @@ public class FullVersion extends Activity implements View.OnClickListener {
 	float mydp;
 	String bncolor1;
 	String bncolor2;
-Intent answerInent;
+Intent answerIntent;
 String adv_arg1;
 String adv_arg2;
 int c;

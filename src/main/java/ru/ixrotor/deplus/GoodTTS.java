@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 public class GoodTTS extends Activity implements OnClickListener, OnInitListener {
 	private final int CHECKTTS_WORK = 5162;
 	Speaker TTS2;
-	Intent answerInent;
+	Intent answerIntent;
 	LinearLayout ll1, ll2;
 	TextView Button1, Button2, Button31, Button32, Button33, Button4, Button5, Button6, Button7;
 	ImageView ivBack;
@@ -55,7 +55,7 @@ public class GoodTTS extends Activity implements OnClickListener, OnInitListener
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		answerInent = new Intent();
+		answerIntent = new Intent();
 		checkTTS();
 		setContentView(R.layout.goodtts);
 		
@@ -156,8 +156,8 @@ public class GoodTTS extends Activity implements OnClickListener, OnInitListener
 			goodtts_flag = prefs.getInt("goodtts_flag", 0);
 			// The result is set on every resume, so the caller receives the stored flag even if
 			// the activity is closed by the system Back key rather than by a button here.
-			answerInent.putExtra(getString(R.string.TAG)+"GOODTTS_FLAG", ""+goodtts_flag);
-			setResult(RESULT_OK, answerInent);
+			answerIntent.putExtra(getString(R.string.TAG)+"GOODTTS_FLAG", ""+goodtts_flag);
+			setResult(RESULT_OK, answerIntent);
 			SetSize();
 			ShowText();
 		} catch (Exception e) {
@@ -175,8 +175,8 @@ public class GoodTTS extends Activity implements OnClickListener, OnInitListener
 	public void onClick(View v) {
 		try {
 			if(v.getId() == R.id.imageBack){
-				answerInent.putExtra(getString(R.string.TAG)+"GOODTTS_FLAG", ""+goodtts_flag);
-				setResult(RESULT_OK, answerInent);
+				answerIntent.putExtra(getString(R.string.TAG)+"GOODTTS_FLAG", ""+goodtts_flag);
+				setResult(RESULT_OK, answerIntent);
 				finish();
 			}
 			if(v.getId() == R.id.Button1){
@@ -212,8 +212,8 @@ public class GoodTTS extends Activity implements OnClickListener, OnInitListener
 				// The reset step is written to preferences in onPause, which runs as the activity
 				// finishes, so the tutorial restarts from step 0 next time.
 				goodtts_step = 0;
-				answerInent.putExtra(getString(R.string.TAG)+"GOODTTS_FLAG", ""+goodtts_flag);
-				setResult(RESULT_OK, answerInent);
+				answerIntent.putExtra(getString(R.string.TAG)+"GOODTTS_FLAG", ""+goodtts_flag);
+				setResult(RESULT_OK, answerIntent);
 				finish();
 			}
 			if(v.getId() == R.id.Button32){
@@ -259,8 +259,8 @@ public class GoodTTS extends Activity implements OnClickListener, OnInitListener
 				rippletask = new RippleTask();
 				rippletask.execute();
 				goodtts_step = 0;
-				answerInent.putExtra(getString(R.string.TAG)+"GOODTTS_FLAG", ""+goodtts_flag);
-				setResult(RESULT_OK, answerInent);
+				answerIntent.putExtra(getString(R.string.TAG)+"GOODTTS_FLAG", ""+goodtts_flag);
+				setResult(RESULT_OK, answerIntent);
 				finish();
 			}
 		} catch (Exception e) {

@@ -92,7 +92,7 @@ public class LearnWords extends Activity implements View.OnClickListener
 	String name_dic = "";
 	String str, source_dic, score_en, score_ru, bncolor1, bncolor2;
 	SharedPreferences prefs;
-	Intent answerInent;
+	Intent answerIntent;
 	Speaker TTS2;
 	MediaPlayer mediaPlayer;
 	Random rand = new Random();
@@ -154,7 +154,7 @@ public class LearnWords extends Activity implements View.OnClickListener
 				v.setSoundEffectsEnabled(false);
 			}
 
-			answerInent = new Intent();
+			answerIntent = new Intent();
 
 			// With no dictionary name, the last session comes whole from tconfig1.xml. Otherwise the
 			// extras from List are used, and tconfig1.xml replaces them only for the same name,
@@ -1175,12 +1175,12 @@ public class LearnWords extends Activity implements View.OnClickListener
 			outStream.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<tempconfig>\n<options\n");
 			for (int k = 0; k < KEYS.length; k++)
 			{
-				answerInent.putExtra(getString(R.string.TAG) + KEYS[k].toUpperCase(Locale.ROOT), v[k] == null ? "null" : v[k]);
+				answerIntent.putExtra(getString(R.string.TAG) + KEYS[k].toUpperCase(Locale.ROOT), v[k] == null ? "null" : v[k]);
 				outStream.write(" " + KEYS[k] + "=\"" + EscapeXml(v[k]) + (k < KEYS.length - 1 ? "\"\n" : "\"/>\n"));
 			}
 			outStream.write("</tempconfig>\n");
 			outStream.close();
-			setResult(RESULT_OK, answerInent);
+			setResult(RESULT_OK, answerIntent);
 
 			if (Integer.parseInt(getString(R.string.IADV)) != 9999)
 			{
