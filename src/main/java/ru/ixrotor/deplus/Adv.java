@@ -439,8 +439,7 @@ public class Adv extends Activity implements View.OnClickListener {
 		    	// lastIndexOf returns -1 and substring throws, so neither the request nor the
 		    	// browser launch happens.
 		    	String link=getString(R.string.FILE_PROGRESS).substring(0, getString(R.string.FILE_PROGRESS).lastIndexOf("."));
-		    	String avi=adv_arg3;
-				String url="https://stats.example/mstt.php?app="+link+"&sdk="+Build.VERSION.SDK_INT+"&id="+avi+"&key=YOUR_API_KEY";
+				String url="https://stats.example/mstt.php?app="+link+"&sdk="+Build.VERSION.SDK_INT+"&id="+adv_arg3+"&key=YOUR_API_KEY";
 		    	// The statistics request runs in the background and its reply is ignored. The
 		    	// browser opens immediately without waiting for it.
 		    	new MSTT().execute(new String[]{url});
