@@ -119,7 +119,6 @@ public class DicEdit extends Activity implements View.OnClickListener {
 		    // The answer intent is created once and filled just before finish(), so only the extra
 		    // from the last press is returned.
 		    answerIntent = new Intent();
-		    Bundle extras = getIntent().getExtras();
 		}
 		catch(Exception e){
 			Log.e(getString(R.string.TAG), "Получено исключение", e);

@@ -158,7 +158,6 @@ String str2;
 	}
 
 	@Override public boolean onOptionsItemSelected(MenuItem item) {
-		boolean bool;
 		try {
 			switch (item.getItemId()) {
 			case R.id.action_progress:
@@ -168,8 +167,7 @@ String str2;
 				finish();
 				return true;
 			default: {
-				bool = super.onOptionsItemSelected(item);
-				return bool;
+				return super.onOptionsItemSelected(item);
 			}
 			}
 		} catch (Exception e) {
@@ -280,8 +278,7 @@ String str2;
 		mydp=mydp * ((float)prefs_font_size/100);
 		if (!Landscape()) {
 		// Portrait text is shrunk a further 3 percent after the user scaling.
-		float mfl = 0.97f;
-		mydp=mydp * mfl;
+		mydp=mydp * 0.97f;
 		}
 		int padgo1 = 0;
 		int padgo2 = 0;
