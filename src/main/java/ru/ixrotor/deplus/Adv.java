@@ -362,7 +362,7 @@ public class Adv extends Activity implements View.OnClickListener {
 	  		int txt_zag=(int) (mydp*0.9F);
 	  		// Portrait answer buttons get a fixed height of one tenth of the screen height in
 	  		// pixels, independent of font size.
-	  		int textbutton_height=(int)metrics.heightPixels/10;
+	  		int textbutton_height=metrics.heightPixels/10;
 	  		
 	  		if (Landscape()){
 	  			int margin=(int)getResources().getDimension(R.dimen.gvMainMenuLandMarSize1);

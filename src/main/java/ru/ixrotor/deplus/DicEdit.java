@@ -356,7 +356,7 @@ public class DicEdit extends Activity implements View.OnClickListener {
 			// large.
 			mydp = mydp*((float)prefs_font_size/(float)100);
 			if(!Landscape()){
-				mydp = (float)mydp*0.97F;
+				mydp = mydp*0.97F;
 			}
 				
 				

@@ -245,7 +245,7 @@ String str2;
 			// Portrait baseline is an 800 px height; the offset subtracted from 0.038 grows with
 			// height, e.g. 1600 px gives 0.0025*2 = 0.005, so the factor becomes 0.033.
 			float mfl = (float)dm.heightPixels/800f;
-			float mfl2 = (float)0.0025f*mfl;
+			float mfl2 = 0.0025f*mfl;
 			// Rounds the offset to three decimals half-up, so 0.003125 (1000 px) becomes 0.003.
 			float xx = new BigDecimal(mfl2).setScale(3, RoundingMode.HALF_UP).floatValue();
 			// heightPixels*160 is integer-divided by densityDpi before the float multiply, so the
@@ -262,7 +262,7 @@ String str2;
 			// of 0.0025*1.5 = 0.00375, rounded to 0.004, so 0.049.
 			if (dm.heightPixels!=480) {
 				float mfl = (float)dm.heightPixels/480f;
-				float mfl2 = (float)0.0025f*mfl;
+				float mfl2 = 0.0025f*mfl;
 				float xx = new BigDecimal(mfl2).setScale(3, RoundingMode.HALF_UP).floatValue();
 				mydp = dm.heightPixels * 160 / dm.densityDpi * (0.053f-xx);
 				} 

@@ -327,10 +327,10 @@ public class List3 extends Activity implements android.view.View.OnClickListener
 	        	{
 	        		float korrSize = (float)metrics.heightPixels/(float)800*0.0025f;
 	        		korrSize = new BigDecimal(korrSize).setScale(3, RoundingMode.HALF_UP).floatValue();
-	        		mydp = (float)((float)(metrics.heightPixels*160/metrics.densityDpi)*(0.038f-korrSize));
+	        		mydp = (float)(metrics.heightPixels*160/metrics.densityDpi)*(0.038f-korrSize);
 	        	}//...if...
     			else
-    				mydp = (float)((float)(metrics.heightPixels*160/metrics.densityDpi)*0.038f);
+    				mydp = (float)(metrics.heightPixels*160/metrics.densityDpi)*0.038f;
 	        }//...if...
 	        else
 	        {
@@ -338,17 +338,17 @@ public class List3 extends Activity implements android.view.View.OnClickListener
 	        	{
 	        		float korrSize = (float)metrics.heightPixels/(float)480*0.0025f;
 	        		korrSize = new BigDecimal(korrSize).setScale(3, RoundingMode.HALF_UP).floatValue();
-	        		mydp = (float)((float)(metrics.heightPixels*160/metrics.densityDpi)*(0.053f-korrSize));
+	        		mydp = (float)(metrics.heightPixels*160/metrics.densityDpi)*(0.053f-korrSize);
 	        	}//...if...
     			else
-    				mydp = (float)((float)(metrics.heightPixels*160/metrics.densityDpi)*0.053f);
+    				mydp = (float)(metrics.heightPixels*160/metrics.densityDpi)*0.053f;
 	        }//...else...
 	        mydp = new BigDecimal(mydp).setScale(0, RoundingMode.HALF_UP).floatValue();
-	        mydp = mydp * (float)((float)(prefs_font_size)/100);
+	        mydp = mydp * ((float)(prefs_font_size)/100);
     	    if (Landscape() == false)
-        	    mydp = mydp * (float)0.97f;
-    	    int mydpINTFULL = (int)((float)(mydp) * (float)0.3f);
-    	    int mydpINT = (int)((float)(mydp) * (float)0.9f);
+        	    mydp = mydp * 0.97f;
+    	    int mydpINTFULL = (int)(mydp * 0.3f);
+    	    int mydpINT = (int)(mydp * 0.9f);
     	    int plus;
 	        if (Landscape() == true)
 	        	plus = (int)getResources().getDimension(R.dimen.gvMainMenuLandMarSize1);

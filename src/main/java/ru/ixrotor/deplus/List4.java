@@ -493,10 +493,10 @@ public class List4 extends Activity implements android.view.View.OnClickListener
 	        		korrSize = new BigDecimal(korrSize).setScale(3, RoundingMode.HALF_UP).floatValue();
 	        		// heightPixels*160/densityDpi is integer division, so the dp height is
 	        		// truncated before scaling. Example: 1280*160/320 = 640 dp, 640*0.034 = 21.76.
-	        		mydp = (float)((float)(metrics.heightPixels*160/metrics.densityDpi)*(0.038f-korrSize));
+	        		mydp = (float)(metrics.heightPixels*160/metrics.densityDpi)*(0.038f-korrSize);
 	        	}//...if...
     			else
-    				mydp = (float)((float)(metrics.heightPixels*160/metrics.densityDpi)*0.038f);
+    				mydp = (float)(metrics.heightPixels*160/metrics.densityDpi)*0.038f;
 	        }//...if...
 	        else
 	        {
@@ -506,21 +506,21 @@ public class List4 extends Activity implements android.view.View.OnClickListener
 	        		float otx_scr = (float)metrics.heightPixels/(float)480;
 	        		korrSize = otx_scr*0.0025f;
 	        		korrSize = new BigDecimal(korrSize).setScale(3, RoundingMode.HALF_UP).floatValue();
-	        		mydp = (float)((float)(metrics.heightPixels*160/metrics.densityDpi)*(0.053f-korrSize));
+	        		mydp = (float)(metrics.heightPixels*160/metrics.densityDpi)*(0.053f-korrSize);
 	        	}//...if...
     			else
-    				mydp = (float)((float)(metrics.heightPixels*160/metrics.densityDpi)*0.053f);
+    				mydp = (float)(metrics.heightPixels*160/metrics.densityDpi)*0.053f;
 	        }//...else...
 	        // Rounded to whole dp, then scaled by the user's percent: 22 at 100% stays 22, and in
 	        // portrait it is then multiplied by 0.97 to about 21.3.
 	        mydp = new BigDecimal(mydp).setScale(0, RoundingMode.HALF_UP).floatValue();
-	        mydp = mydp * (float)((float)(prefs_font_size)/100);
+	        mydp = mydp * ((float)(prefs_font_size)/100);
     	    if (Landscape() == false)
-        	    mydp = mydp * (float)0.97f;
+        	    mydp = mydp * 0.97f;
     	    // Vertical header padding is 30% of the size and the text is 90%, both truncated to
     	    // int. Example: 21.3 gives padding 6 and text 19.
-    	    int mydpINTFULL = (int)((float)(mydp) * (float)0.3f);
-    	    int mydpINT = (int)((float)(mydp) * (float)0.9f);
+    	    int mydpINTFULL = (int)(mydp * 0.3f);
+    	    int mydpINT = (int)(mydp * 0.9f);
 	        if (Landscape() == true)
 	        {
 	        	// getDimension returns pixels, so these paddings are in px, while the text size is
@@ -529,8 +529,8 @@ public class List4 extends Activity implements android.view.View.OnClickListener
 	        	ivBack.setPadding(plus, 0, plus, 0);
 		        tvZag.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mydpINT);
 		        tvZag.setPadding(0, mydpINTFULL, 0, mydpINTFULL);
-		        ivPlus.setPadding(plus, 0, (int)(plus/2), 0);
-		        ivMenu.setPadding((int)(plus/2), 0, plus, 0);
+		        ivPlus.setPadding(plus, 0, plus/2, 0);
+		        ivMenu.setPadding(plus/2, 0, plus, 0);
 	        }//...if...
 	        else
 	        {
@@ -538,8 +538,8 @@ public class List4 extends Activity implements android.view.View.OnClickListener
 	        	ivBack.setPadding(plus, 0, plus, 0);
 		        tvZag.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mydpINT);
 		        tvZag.setPadding(0, mydpINTFULL, 0, mydpINTFULL);
-		        ivPlus.setPadding(plus, 0, (int)(plus/2), 0);
-		        ivMenu.setPadding((int)(plus/2), 0, plus, 0);
+		        ivPlus.setPadding(plus, 0, plus/2, 0);
+		        ivMenu.setPadding(plus/2, 0, plus, 0);
 	        }//...else...
         }//...try...
     	catch(Exception e)
