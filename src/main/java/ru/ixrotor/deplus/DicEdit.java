@@ -484,9 +484,9 @@ public class DicEdit extends Activity implements View.OnClickListener {
 						else{
 							BufferedWriter writer;
 							try {
-								// Mode 0 is MODE_PRIVATE, so each save replaces the previous
+								// In MODE_PRIVATE each save replaces the previous
 								// content of tempdicfrombuffer.xml.
-								writer = new BufferedWriter(new OutputStreamWriter(openFileOutput("tempdicfrombuffer.xml", 0)));
+								writer = new BufferedWriter(new OutputStreamWriter(openFileOutput("tempdicfrombuffer.xml", MODE_PRIVATE)));
 								writer.write(fileText);
 								getFilesDir();
 								writer.flush();

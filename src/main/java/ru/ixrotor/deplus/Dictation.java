@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -926,8 +927,7 @@ public class Dictation extends Activity implements View.OnClickListener
 
 	 boolean Landscape()
 	 {
-		 // Configuration orientation 2 is ORIENTATION_LANDSCAPE.
-		 return getResources().getConfiguration().orientation==2;
+		 return getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE;
 	 }
 	 
 	 /**
@@ -1415,8 +1415,8 @@ public class Dictation extends Activity implements View.OnClickListener
 				 editor.commit();
 			 }
 
-			 // Mode 0 is MODE_PRIVATE; each save replaces the whole file.
-			 bw = new BufferedWriter(new OutputStreamWriter(openFileOutput("tconfig5.xml", 0)));
+			 // In MODE_PRIVATE each save replaces the whole file.
+			 bw = new BufferedWriter(new OutputStreamWriter(openFileOutput("tconfig5.xml", MODE_PRIVATE)));
 			 bw.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n");
 			 bw.write("<tempconfig>\n");
 			 bw.write("<options\n");

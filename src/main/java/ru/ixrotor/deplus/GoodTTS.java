@@ -279,9 +279,8 @@ public class GoodTTS extends Activity implements OnClickListener, OnInitListener
 				return;
 			}
 			if (requestCode == CHECKTTS_WORK) {
-				// Result code 1 is TextToSpeech.Engine.CHECK_VOICE_DATA_PASS. Any other code
-				// leaves this screen without its own engine.
-				if (resultCode == 1) {
+				// Any other result code leaves this screen without its own engine.
+				if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
 					TTS2 = new Speaker(this);
 				} else {
 					TTS2 = null;
