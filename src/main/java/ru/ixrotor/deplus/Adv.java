@@ -428,7 +428,7 @@ public class Adv extends Activity implements View.OnClickListener {
 		    case R.id.imageMenu:
 		    	// PopupMenu exists only from API 11. Older devices fall back to the options menu,
 		    	// which offers the same three actions.
-		    	if (Build.VERSION.SDK_INT >= 11){
+		    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 		    		showPopupMenu(v);
 		    	}
 		    	else openOptionsMenu();

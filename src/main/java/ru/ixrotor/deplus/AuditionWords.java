@@ -1162,7 +1162,7 @@ public class AuditionWords extends Activity implements View.OnClickListener
 			else if (v.getId() == R.id.imageMenu)
 			{
 				// PopupMenu exists only from API 11, so older devices open the options menu.
-				if(Build.VERSION.SDK_INT >= 11) showPopupMenu(v); else openOptionsMenu();
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) showPopupMenu(v); else openOptionsMenu();
 			}
 			else if (flag&&v.getId() != R.id.imageAudition)
 			{		
@@ -1857,7 +1857,7 @@ public class AuditionWords extends Activity implements View.OnClickListener
 	 {
 		 try
 		 {
-			if(Build.VERSION.SDK_INT >= 11) recreate();
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) recreate();
 			else
 			{
 				Intent intent = getIntent();

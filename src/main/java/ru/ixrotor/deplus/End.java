@@ -666,7 +666,7 @@ public class End extends Activity implements View.OnClickListener  {
 
       case R.id.imageMenu:
         // PopupMenu exists only from API 11, so older devices fall back to the options menu.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
           // меню привязывается к нажатой кнопке
           showPopupMenu(v);
         } else {

@@ -334,7 +334,7 @@ String str2;
 			} else if (v.getId()==R.id.imageMenu){
 				// PopupMenu exists only from API 11, so older devices fall back to the options
 				// menu.
-				if(Build.VERSION.SDK_INT>10) 
+				if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1) 
 				{
 					showPopupMenu(v);
 				}

@@ -365,7 +365,7 @@ public class Help extends Activity implements android.view.View.OnClickListener
     				finish();
     				break;
     			case R.id.imageMenu:
-    				if (android.os.Build.VERSION.SDK_INT >= 11)
+    				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
     					showPopupMenu(v);
 			        else
 			        	openOptionsMenu();

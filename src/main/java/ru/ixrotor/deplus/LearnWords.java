@@ -460,7 +460,7 @@ public class LearnWords extends Activity implements View.OnClickListener
 	{
 		try
 		{
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				recreate();
 			}
@@ -644,7 +644,7 @@ public class LearnWords extends Activity implements View.OnClickListener
 				finish();
 			else if (v.getId() == R.id.imageMenu)
 			{
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					showPopupMenu(v);
 				else
 					openOptionsMenu();

@@ -377,7 +377,7 @@ public class List3 extends Activity implements android.view.View.OnClickListener
     				finish();
     				break;
     			case R.id.imageMenu:
-    				if (android.os.Build.VERSION.SDK_INT >= 11)
+    				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
     					showPopupMenu(v);
 			        else
 			        	openOptionsMenu();

@@ -301,7 +301,7 @@ public class List4 extends Activity implements android.view.View.OnClickListener
     {
     	try
         {
-    		if (android.os.Build.VERSION.SDK_INT >= 11)
+    		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
     	    {
     			recreate();
     	    }//...if...
@@ -561,7 +561,7 @@ public class List4 extends Activity implements android.view.View.OnClickListener
     				break;
     			case R.id.imageMenu:
     				// PopupMenu needs API 11; older systems show the options menu instead.
-    				if (android.os.Build.VERSION.SDK_INT >= 11)
+    				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
     					showPopupMenu(v);
 			        else
 			        	openOptionsMenu();

@@ -171,7 +171,7 @@ ivMenu.setSoundEffectsEnabled(false);
 //Get ADV List
 if (Integer.parseInt(getString(R.string.IADV)) != 9999) { 
 	// Devices below API 21 get a separate list URL.
-	if (Build.VERSION.SDK_INT < 21) {
+	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 		GetStringFromUrl GSFU = new GetStringFromUrl();
         GSFU.execute(getString(R.string.ADVLIST_URL_OLD));
 	} else {
@@ -292,7 +292,7 @@ try {
 
 if( v.getId() == R.id.imageMenu ){
 	// PopupMenu exists from API 11; older devices fall back to the options menu.
-	if (Build.VERSION.SDK_INT >= 11) { showPopupMenu(v);} else { openOptionsMenu(); }
+	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { showPopupMenu(v);} else { openOptionsMenu(); }
 }else{	
 
 switch (v.getId()) { 
@@ -597,7 +597,7 @@ try {
 
 	// recreate() exists from API 11. Older devices finish and restart the same intent, with both
 	// transitions set to no animation so the restart is not visible.
-	if (Build.VERSION.SDK_INT >= 11) { 
+	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
 		recreate();
 	} else {
    		//Пересоздание через перезапуск intent

@@ -143,7 +143,7 @@ public class Prefs extends PreferenceActivity
     {
     	try
         {
-    		if (android.os.Build.VERSION.SDK_INT >= 11)
+    		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
     	    {
     			recreate();
     	    }//...if...

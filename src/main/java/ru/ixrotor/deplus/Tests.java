@@ -745,7 +745,7 @@ public class Tests extends Activity implements View.OnClickListener {
 				rbAnswer4.setTextSize(TypedValue.COMPLEX_UNIT_DIP, myhh);
 				rbAnswer5.setTextSize(TypedValue.COMPLEX_UNIT_DIP, myhh);
 				// Older systems get three times the padding on the radio buttons.
-				if(Build.VERSION.SDK_INT>=17){
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1){
 					rbAnswer1.setPadding(mypadding, 0, mypadding, 0);
 					rbAnswer2.setPadding(mypadding, 0, mypadding, 0);
 					rbAnswer3.setPadding(mypadding, 0, mypadding, 0);
@@ -778,7 +778,7 @@ public class Tests extends Activity implements View.OnClickListener {
 				rbAnswer3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, myhh);
 				rbAnswer4.setTextSize(TypedValue.COMPLEX_UNIT_DIP, myhh);
 				rbAnswer5.setTextSize(TypedValue.COMPLEX_UNIT_DIP, myhh);
-				if(Build.VERSION.SDK_INT>=17){
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1){
 					rbAnswer1.setPadding(mypadding, 0, mypadding, 0);
 					rbAnswer2.setPadding(mypadding, 0, mypadding, 0);
 					rbAnswer3.setPadding(mypadding, 0, mypadding, 0);
@@ -816,7 +816,7 @@ public class Tests extends Activity implements View.OnClickListener {
 				finish();
 			} else if (v.getId() == R.id.imageMenu) {
 				// PopupMenu needs API 11; older systems fall back to the options menu.
-				if (android.os.Build.VERSION.SDK_INT >= 11) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 					showPopupMenu(v);
 				} else {
 					openOptionsMenu();
@@ -1125,7 +1125,7 @@ public class Tests extends Activity implements View.OnClickListener {
 	void ReCreate(){
 		try {
 			// Before API 11 there is no recreate, so the screen restarts itself without animation.
-			if(Build.VERSION.SDK_INT>=11){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 				recreate();
 			}else{
 				Intent intent= getIntent(); 

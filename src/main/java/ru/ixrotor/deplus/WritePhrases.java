@@ -1117,7 +1117,7 @@ public class WritePhrases extends Activity implements View.OnClickListener, View
 			}
 			if (v.getId() == R.id.imageBack) finish();
 			else if (v.getId() == R.id.imageMenu) {
-				if (Build.VERSION.SDK_INT >= 11) showPopupMenu(v);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) showPopupMenu(v);
 				else openOptionsMenu();
 			} else if (flag) {
 				if (!mininterface) {

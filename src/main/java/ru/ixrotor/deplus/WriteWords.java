@@ -1067,7 +1067,7 @@ public class WriteWords extends Activity implements View.OnClickListener, View.O
 		{
 			// recreate() is used from API 11. Before that, the activity is restarted by hand with
 			// its own intent and no animation.
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				recreate(); // >= API 11: Android recreate() activity
 			}
@@ -1707,7 +1707,7 @@ public class WriteWords extends Activity implements View.OnClickListener, View.O
 			else
 				if (v.getId() == R.id.imageMenu)
 			{
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					showPopupMenu(v);
 				else
 					openOptionsMenu();
