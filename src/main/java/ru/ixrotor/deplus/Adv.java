@@ -329,9 +329,9 @@ public class Adv extends Activity implements View.OnClickListener {
 	  				// The correction is rounded to three decimals before use, so small differences
 	  				// from 800 px round to 0.003 and change the factor by the same amount.
 	  				float e1=new BigDecimal(errordelta).setScale(3,RoundingMode.HALF_UP).floatValue();
-	  				mydp=metrics.heightPixels*160/metrics.densityDpi*(0.038F-e1);
+	  				mydp=metrics.heightPixels*DisplayMetrics.DENSITY_DEFAULT/metrics.densityDpi*(0.038F-e1);
 	  			}
-	  			else mydp=metrics.heightPixels*160/metrics.densityDpi*0.038F;
+	  			else mydp=metrics.heightPixels*DisplayMetrics.DENSITY_DEFAULT/metrics.densityDpi*0.038F;
 	  		}
 	  		else {
 	  			// Landscape uses the same scheme with a 480 px reference height and a 5.3% base
@@ -339,9 +339,9 @@ public class Adv extends Activity implements View.OnClickListener {
 	  			if (metrics.heightPixels!=480){
 	  				float errordelta=metrics.heightPixels/480.0F*0.0025F;
 	  				float e1=new BigDecimal(errordelta).setScale(3,RoundingMode.HALF_UP).floatValue();
-	  				mydp=metrics.heightPixels*160/metrics.densityDpi*(0.053F-e1);
+	  				mydp=metrics.heightPixels*DisplayMetrics.DENSITY_DEFAULT/metrics.densityDpi*(0.053F-e1);
 	  			}
-	  			else mydp=metrics.heightPixels*160/metrics.densityDpi*0.053F;
+	  			else mydp=metrics.heightPixels*DisplayMetrics.DENSITY_DEFAULT/metrics.densityDpi*0.053F;
 	  		}
 	  		
 	  		// The size is rounded to a whole dp before the user scale is applied, so the final

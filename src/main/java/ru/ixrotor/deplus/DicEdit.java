@@ -324,10 +324,10 @@ public class DicEdit extends Activity implements View.OnClickListener {
 					bd = bd.setScale(3, BigDecimal.ROUND_HALF_UP);
 					f2 = bd.floatValue();
 					
-					mydp = (displaymetrics.heightPixels*160/displaymetrics.densityDpi)*(0.038F-f2);
+					mydp = (displaymetrics.heightPixels*DisplayMetrics.DENSITY_DEFAULT/displaymetrics.densityDpi)*(0.038F-f2);
 				}
 				else
-					mydp = (displaymetrics.heightPixels*160/displaymetrics.densityDpi)*0.038F;
+					mydp = (displaymetrics.heightPixels*DisplayMetrics.DENSITY_DEFAULT/displaymetrics.densityDpi)*0.038F;
 			}
 			else{
 				// Landscape uses the same scheme with a 480 px reference and a 0.053 base. For
@@ -340,10 +340,10 @@ public class DicEdit extends Activity implements View.OnClickListener {
 					bd = bd.setScale(3, BigDecimal.ROUND_HALF_UP);
 					f2 = bd.floatValue();
 					
-					mydp = (displaymetrics.heightPixels*160/displaymetrics.densityDpi)*(0.053F-f2);
+					mydp = (displaymetrics.heightPixels*DisplayMetrics.DENSITY_DEFAULT/displaymetrics.densityDpi)*(0.053F-f2);
 				}
 				else
-					mydp = (displaymetrics.heightPixels*160/displaymetrics.densityDpi)*0.053F;
+					mydp = (displaymetrics.heightPixels*DisplayMetrics.DENSITY_DEFAULT/displaymetrics.densityDpi)*0.053F;
 			}
 					
 			// The base size is rounded to a whole number before the user's percentage is applied,

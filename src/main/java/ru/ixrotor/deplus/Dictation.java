@@ -645,7 +645,7 @@ public class Dictation extends Activity implements View.OnClickListener
 		    	float k=((float)dmDisplayMetrics.heightPixels/(float)refHeight)*0.0025f;
 		    	factor-=new BigDecimal(k).setScale(3, RoundingMode.HALF_UP).floatValue();
 		    }
-		    mydp=(dmDisplayMetrics.heightPixels*160/dmDisplayMetrics.densityDpi)*factor;
+		    mydp=(dmDisplayMetrics.heightPixels*DisplayMetrics.DENSITY_DEFAULT/dmDisplayMetrics.densityDpi)*factor;
 		    mydp=new BigDecimal(mydp).setScale(0, RoundingMode.HALF_UP).floatValue();
     	    mydp*=prefs_font_size/(float)100;
     	    if (!Landscape()) mydp*=0.97f;

@@ -485,10 +485,10 @@ public class End extends Activity implements View.OnClickListener  {
           // The integer product heightPixels * 160 is divided by densityDpi before the float
           // multiply, so the dp height is truncated first. Example: 1920 px at 480 dpi gives 640
           // dp; f = 2.4 * 0.0025 = 0.006, so mydp = 640 * 0.032 = 20.48.
-          mydp = (metrics.heightPixels * 160 / metrics.densityDpi)
+          mydp = (metrics.heightPixels * DisplayMetrics.DENSITY_DEFAULT / metrics.densityDpi)
               * (0.0380f - finalf);
         } else
-          mydp = (metrics.heightPixels * 160 / metrics.densityDpi) * 0.0380f;
+          mydp = (metrics.heightPixels * DisplayMetrics.DENSITY_DEFAULT / metrics.densityDpi) * 0.0380f;
       } else {
         if (metrics.heightPixels != 480) {
           // The landscape reference height is 480 px, with base factor 0.0530. Example: 1080 px
@@ -497,10 +497,10 @@ public class End extends Activity implements View.OnClickListener  {
           BigDecimal bf = new BigDecimal(f);
           bf = bf.setScale(3, RoundingMode.HALF_UP);
           float finalf = bf.floatValue();
-          mydp = (metrics.heightPixels * 160 / metrics.densityDpi)
+          mydp = (metrics.heightPixels * DisplayMetrics.DENSITY_DEFAULT / metrics.densityDpi)
               * (0.0530f - finalf);
         } else
-          mydp = (metrics.heightPixels * 160 / metrics.densityDpi) * 0.0530f;
+          mydp = (metrics.heightPixels * DisplayMetrics.DENSITY_DEFAULT / metrics.densityDpi) * 0.0530f;
       }
       BigDecimal bf = new BigDecimal(mydp);
       // Rounds the base size to a whole number before the user's font scale is applied. For

@@ -250,10 +250,10 @@ String str2;
 			float xx = new BigDecimal(mfl2).setScale(3, RoundingMode.HALF_UP).floatValue();
 			// heightPixels*160 is integer-divided by densityDpi before the float multiply, so the
 			// pixel-to-dp conversion drops its fraction, e.g. 1280*160/320 = 640.
-			mydp = dm.heightPixels * 160 / dm.densityDpi * (0.038f-xx);
+			mydp = dm.heightPixels * DisplayMetrics.DENSITY_DEFAULT / dm.densityDpi * (0.038f-xx);
 			} else
 			{
-			mydp = dm.heightPixels * 160 / dm.densityDpi * (0.038f);
+			mydp = dm.heightPixels * DisplayMetrics.DENSITY_DEFAULT / dm.densityDpi * (0.038f);
 			}
 		}
 		else
@@ -264,11 +264,11 @@ String str2;
 				float mfl = (float)dm.heightPixels/480f;
 				float mfl2 = 0.0025f*mfl;
 				float xx = new BigDecimal(mfl2).setScale(3, RoundingMode.HALF_UP).floatValue();
-				mydp = dm.heightPixels * 160 / dm.densityDpi * (0.053f-xx);
+				mydp = dm.heightPixels * DisplayMetrics.DENSITY_DEFAULT / dm.densityDpi * (0.053f-xx);
 				} 
 				else
 			{
-			mydp = dm.heightPixels * 160 / dm.densityDpi * (0.053f);
+			mydp = dm.heightPixels * DisplayMetrics.DENSITY_DEFAULT / dm.densityDpi * (0.053f);
 			} 	
 		}
 		//расчистка от дробной части

@@ -1145,9 +1145,9 @@ public class GameArithmetica extends Activity implements OnClickListener, OnTouc
 					BigDecimal bd1 = new BigDecimal(((float)dm.heightPixels/(float)800)*(float)0.0025); 
 					bd1 = bd1.setScale(3, RoundingMode.HALF_UP);
 					float bresult1 = bd1.floatValue();
-					dpSize = ((dm.heightPixels*160)/dm.densityDpi)*((float)0.038-bresult1);		
+					dpSize = ((dm.heightPixels*DisplayMetrics.DENSITY_DEFAULT)/dm.densityDpi)*((float)0.038-bresult1);		
 				}
-				else dpSize = ((dm.heightPixels*160)/dm.densityDpi)*(float)0.038;	
+				else dpSize = ((dm.heightPixels*DisplayMetrics.DENSITY_DEFAULT)/dm.densityDpi)*(float)0.038;	
 			}
 			else
 			{
@@ -1158,9 +1158,9 @@ public class GameArithmetica extends Activity implements OnClickListener, OnTouc
 					BigDecimal bd1 = new BigDecimal(((float)dm.heightPixels/(float)480)*(float)0.0025); 
 					bd1 = bd1.setScale(3, RoundingMode.HALF_UP);
 					float bresult1 = bd1.floatValue();
-					dpSize = ((dm.heightPixels*160)/dm.densityDpi)*((float)0.053-bresult1);		
+					dpSize = ((dm.heightPixels*DisplayMetrics.DENSITY_DEFAULT)/dm.densityDpi)*((float)0.053-bresult1);		
 				}
-				else dpSize = ((dm.heightPixels*160)/dm.densityDpi)*(float)0.053;	
+				else dpSize = ((dm.heightPixels*DisplayMetrics.DENSITY_DEFAULT)/dm.densityDpi)*(float)0.053;	
 			}
 			
 			BigDecimal bd = new BigDecimal(dpSize); 

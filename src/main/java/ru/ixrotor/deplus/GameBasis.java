@@ -1565,11 +1565,11 @@ public class GameBasis extends Activity implements View.OnTouchListener, View.On
 					// heightPixels*160 and the division by densityDpi are done in integers before
 					// the float multiply, so the dp height is truncated. Example: 1600*160/320 =
 					// 800 dp, times 0.033 = 26.4.
-					mydp = metrics.heightPixels * 160 / metrics.densityDpi * (0.038f - median);
+					mydp = metrics.heightPixels * DisplayMetrics.DENSITY_DEFAULT / metrics.densityDpi * (0.038f - median);
 					}
 					else
 					{
-					mydp = metrics.heightPixels * 160 / metrics.densityDpi * 0.038f;					
+					mydp = metrics.heightPixels * DisplayMetrics.DENSITY_DEFAULT / metrics.densityDpi * 0.038f;					
 					}					
 				} else 
 				{			
@@ -1580,10 +1580,10 @@ public class GameBasis extends Activity implements View.OnTouchListener, View.On
 					{
 					median = (float)metrics.heightPixels / 480f * 0.0025f;
 					median = new BigDecimal(median).setScale(3, RoundingMode.HALF_UP).floatValue();													
-					mydp = metrics.heightPixels * 160 / metrics.densityDpi * (0.053f - median);					
+					mydp = metrics.heightPixels * DisplayMetrics.DENSITY_DEFAULT / metrics.densityDpi * (0.053f - median);					
 					} else
 					{									
-					mydp = metrics.heightPixels * 160 / metrics.densityDpi * 0.053f;
+					mydp = metrics.heightPixels * DisplayMetrics.DENSITY_DEFAULT / metrics.densityDpi * 0.053f;
 					}
 				}
 

@@ -402,9 +402,9 @@ public class GoodTTS extends Activity implements OnClickListener, OnInitListener
 					ppedit = bd.floatValue();
 					// heightPixels * 160 / densityDpi is int arithmetic, so the height in dp is
 					// truncated before the float factor is applied.
-					mydp = metrics.heightPixels * 160 / metrics.densityDpi * (0.038f - ppedit);
+					mydp = metrics.heightPixels * DisplayMetrics.DENSITY_DEFAULT / metrics.densityDpi * (0.038f - ppedit);
 				}else{
-					mydp = metrics.heightPixels * 160 / metrics.densityDpi * (0.038f);
+					mydp = metrics.heightPixels * DisplayMetrics.DENSITY_DEFAULT / metrics.densityDpi * (0.038f);
 				}
 			} else {
 				if(metrics.heightPixels != 480){
@@ -414,9 +414,9 @@ public class GoodTTS extends Activity implements OnClickListener, OnInitListener
 					BigDecimal bd = new BigDecimal(ppedit);
 					bd = bd.setScale(3, RoundingMode.HALF_UP);
 					ppedit = bd.floatValue();
-					mydp = metrics.heightPixels * 160 / metrics.densityDpi * (0.053f - ppedit);
+					mydp = metrics.heightPixels * DisplayMetrics.DENSITY_DEFAULT / metrics.densityDpi * (0.053f - ppedit);
 				}else{
-					mydp = metrics.heightPixels * 160 / metrics.densityDpi * (0.053f);
+					mydp = metrics.heightPixels * DisplayMetrics.DENSITY_DEFAULT / metrics.densityDpi * (0.053f);
 				}
 			}
 			// Rounds mydp half-up to a whole number before the user scale. The result after the

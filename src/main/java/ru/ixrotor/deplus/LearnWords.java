@@ -573,7 +573,7 @@ public class LearnWords extends Activity implements View.OnClickListener
 			float k = Landscape() ? 0.053f : 0.038f;
 			if (dm.heightPixels != base)
 				k -= new BigDecimal(((float) dm.heightPixels / (float) base) * 0.0025f).setScale(3, RoundingMode.HALF_UP).floatValue();
-			mydp = new BigDecimal((dm.heightPixels * 160 / dm.densityDpi) * k).setScale(0, RoundingMode.HALF_UP).floatValue();
+			mydp = new BigDecimal((dm.heightPixels * DisplayMetrics.DENSITY_DEFAULT / dm.densityDpi) * k).setScale(0, RoundingMode.HALF_UP).floatValue();
 			mydp *= prefs_font_size / (float) 100;
 			if (!Landscape())
 				mydp *= 0.97f;

@@ -493,10 +493,10 @@ public class List4 extends Activity implements android.view.View.OnClickListener
 	        		korrSize = new BigDecimal(korrSize).setScale(3, RoundingMode.HALF_UP).floatValue();
 	        		// heightPixels*160/densityDpi is integer division, so the dp height is
 	        		// truncated before scaling. Example: 1280*160/320 = 640 dp, 640*0.034 = 21.76.
-	        		mydp = (float)(metrics.heightPixels*160/metrics.densityDpi)*(0.038f-korrSize);
+	        		mydp = (float)(metrics.heightPixels*DisplayMetrics.DENSITY_DEFAULT/metrics.densityDpi)*(0.038f-korrSize);
 	        	}//...if...
     			else
-    				mydp = (float)(metrics.heightPixels*160/metrics.densityDpi)*0.038f;
+    				mydp = (float)(metrics.heightPixels*DisplayMetrics.DENSITY_DEFAULT/metrics.densityDpi)*0.038f;
 	        }//...if...
 	        else
 	        {
@@ -506,10 +506,10 @@ public class List4 extends Activity implements android.view.View.OnClickListener
 	        		float otx_scr = (float)metrics.heightPixels/(float)480;
 	        		korrSize = otx_scr*0.0025f;
 	        		korrSize = new BigDecimal(korrSize).setScale(3, RoundingMode.HALF_UP).floatValue();
-	        		mydp = (float)(metrics.heightPixels*160/metrics.densityDpi)*(0.053f-korrSize);
+	        		mydp = (float)(metrics.heightPixels*DisplayMetrics.DENSITY_DEFAULT/metrics.densityDpi)*(0.053f-korrSize);
 	        	}//...if...
     			else
-    				mydp = (float)(metrics.heightPixels*160/metrics.densityDpi)*0.053f;
+    				mydp = (float)(metrics.heightPixels*DisplayMetrics.DENSITY_DEFAULT/metrics.densityDpi)*0.053f;
 	        }//...else...
 	        // Rounded to whole dp, then scaled by the user's percent: 22 at 100% stays 22, and in
 	        // portrait it is then multiplied by 0.97 to about 21.3.

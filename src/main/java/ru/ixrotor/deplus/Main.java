@@ -742,9 +742,9 @@ if (this.Landscape()) {
 		tempdp =  new BigDecimal(tempdp).setScale(3, RoundingMode.HALF_UP).floatValue(); 
 		// heightPixels * 160 / densityDpi is integer division and truncates before the float
 		// factor is applied. For example 1280 * 160 / 480 gives 426, not 426.67.
-		mydp = metrics.heightPixels * 160 / metrics.densityDpi * ((float)0.053 - tempdp);
+		mydp = metrics.heightPixels * DisplayMetrics.DENSITY_DEFAULT / metrics.densityDpi * ((float)0.053 - tempdp);
 	} else { 
-		mydp = metrics.heightPixels * 160 / metrics.densityDpi * (float)0.053;
+		mydp = metrics.heightPixels * DisplayMetrics.DENSITY_DEFAULT / metrics.densityDpi * (float)0.053;
 	}
 } else { 
 	//Portrait
@@ -752,9 +752,9 @@ if (this.Landscape()) {
 		//Авто-Корректировка размера 
 		float tempdp = ((float)metrics.heightPixels / (float)800) * (float)0.0025;
 		tempdp =  new BigDecimal(tempdp).setScale(3, RoundingMode.HALF_UP).floatValue(); 
-		mydp = metrics.heightPixels * 160 / metrics.densityDpi * ((float)0.038 - tempdp);
+		mydp = metrics.heightPixels * DisplayMetrics.DENSITY_DEFAULT / metrics.densityDpi * ((float)0.038 - tempdp);
 	} else { 
-		mydp = metrics.heightPixels * 160 / metrics.densityDpi * (float)0.038;
+		mydp = metrics.heightPixels * DisplayMetrics.DENSITY_DEFAULT / metrics.densityDpi * (float)0.038;
 	}
 }
 

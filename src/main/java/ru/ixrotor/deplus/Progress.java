@@ -318,10 +318,10 @@ public class Progress extends Activity implements OnClickListener {
                             RoundingMode.HALF_UP).floatValue();
                     // heightPixels * 160 / densityDpi is integer division, so the dp height is
                     // truncated before the float factor is applied.
-                    mydp = outMetrics.heightPixels * 160
+                    mydp = outMetrics.heightPixels * DisplayMetrics.DENSITY_DEFAULT
                             / outMetrics.densityDpi * (0.038f - ff);
                 } else {
-                    mydp = outMetrics.heightPixels * 160
+                    mydp = outMetrics.heightPixels * DisplayMetrics.DENSITY_DEFAULT
                             / outMetrics.densityDpi * 0.038f;
                 }
             } else {
@@ -333,10 +333,10 @@ public class Progress extends Activity implements OnClickListener {
                     f *= aa;
                     float ff = new BigDecimal(f).setScale(3,
                             RoundingMode.HALF_UP).floatValue();
-                    mydp = outMetrics.heightPixels * 160
+                    mydp = outMetrics.heightPixels * DisplayMetrics.DENSITY_DEFAULT
                             / outMetrics.densityDpi * (0.053f - ff);
                 } else {
-                    mydp = outMetrics.heightPixels * 160
+                    mydp = outMetrics.heightPixels * DisplayMetrics.DENSITY_DEFAULT
                             / outMetrics.densityDpi * 0.053f;
                 }
             }

@@ -1081,9 +1081,9 @@ public class Pron extends Activity implements View.OnClickListener
                     // Rounds the correction to three decimals, e.g. 0.0050001 becomes 0.005.
                     adjust = new BigDecimal(adjust).setScale(3, RoundingMode.HALF_UP).floatValue();
 				
-					mydp = (160*displayMetrics.heightPixels)/displayMetrics.densityDpi * (0.038f - adjust);
+					mydp = (DisplayMetrics.DENSITY_DEFAULT*displayMetrics.heightPixels)/displayMetrics.densityDpi * (0.038f - adjust);
 				} else {
-				    mydp = (160*displayMetrics.heightPixels)/displayMetrics.densityDpi * 0.038f;
+				    mydp = (DisplayMetrics.DENSITY_DEFAULT*displayMetrics.heightPixels)/displayMetrics.densityDpi * 0.038f;
 				}				
 		    } else { //Landscape
 		    	if(displayMetrics.heightPixels != 480) {
@@ -1091,9 +1091,9 @@ public class Pron extends Activity implements View.OnClickListener
                     adjust = adjust * (displayMetrics.heightPixels/480f); //коррекция 
                     adjust = new BigDecimal(adjust).setScale(3, RoundingMode.HALF_UP).floatValue();
 				
-					mydp = (160*displayMetrics.heightPixels)/displayMetrics.densityDpi * (0.053f - adjust);
+					mydp = (DisplayMetrics.DENSITY_DEFAULT*displayMetrics.heightPixels)/displayMetrics.densityDpi * (0.053f - adjust);
 				} else {		    	
-					mydp = (160*displayMetrics.heightPixels)/displayMetrics.densityDpi * 0.053f;
+					mydp = (DisplayMetrics.DENSITY_DEFAULT*displayMetrics.heightPixels)/displayMetrics.densityDpi * 0.053f;
 				}
 			}
 			// Rounds the base size to a whole number before the user scale is applied.

@@ -702,19 +702,19 @@ public class Tests extends Activity implements View.OnClickListener {
 					float t = outMetrics.heightPixels / 800F * 0.0025F;
 					BigDecimal bd = new BigDecimal(t).setScale(3,RoundingMode.HALF_UP);
 					float myt = bd.floatValue();
-					mydp = (0.038F - myt)* (float) ((outMetrics.heightPixels * 160) / outMetrics.densityDpi);
+					mydp = (0.038F - myt)* (float) ((outMetrics.heightPixels * DisplayMetrics.DENSITY_DEFAULT) / outMetrics.densityDpi);
 				} else {
 					// The dp height comes from integer division, so the fraction is dropped before
 					// scaling.
-					mydp = ((outMetrics.heightPixels * 160) / outMetrics.densityDpi) * 0.038F;}
+					mydp = ((outMetrics.heightPixels * DisplayMetrics.DENSITY_DEFAULT) / outMetrics.densityDpi) * 0.038F;}
 			} else {
 				if (outMetrics.heightPixels != 480) {
 					float t = outMetrics.heightPixels / 480F * 0.0025F;
 					BigDecimal bd = new BigDecimal(t).setScale(3,RoundingMode.HALF_UP);
 					float myt = bd.floatValue();
-					mydp = (0.053F - myt)* (float) ((outMetrics.heightPixels * 160) / outMetrics.densityDpi);
+					mydp = (0.053F - myt)* (float) ((outMetrics.heightPixels * DisplayMetrics.DENSITY_DEFAULT) / outMetrics.densityDpi);
 					} else {
-						mydp = ((outMetrics.heightPixels * 160) / outMetrics.densityDpi) * 0.053F;
+						mydp = ((outMetrics.heightPixels * DisplayMetrics.DENSITY_DEFAULT) / outMetrics.densityDpi) * 0.053F;
 					}
 			}
 			BigDecimal bd = new BigDecimal(mydp).setScale(0,RoundingMode.HALF_UP);
