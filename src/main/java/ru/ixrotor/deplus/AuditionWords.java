@@ -1551,7 +1551,6 @@ public class AuditionWords extends Activity implements View.OnClickListener
 		 
 		 try
 		 {
-			// Configuration orientation 2 is ORIENTATION_LANDSCAPE.
 			int rotation=getResources().getConfiguration().orientation;
 		    if (rotation==Configuration.ORIENTATION_LANDSCAPE) rfin=true;
 		 }
@@ -2241,7 +2240,7 @@ public class AuditionWords extends Activity implements View.OnClickListener
 				 editor.commit();
 			 }
 
-			 // Mode 0 is MODE_PRIVATE; each save replaces the whole file.
+			 // In MODE_PRIVATE each save replaces the whole file.
 			 bw = new BufferedWriter(new OutputStreamWriter(openFileOutput("tconfig4.xml", MODE_PRIVATE)));
 			 bw.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n");
 			 bw.write("<tempconfig>\n");

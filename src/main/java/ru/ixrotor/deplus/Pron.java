@@ -2213,8 +2213,8 @@ public class Pron extends Activity implements View.OnClickListener
 		    editor.putInt("iA", adCounter);
 		    editor.commit();
 		}
-	// Mode 0 is private mode and replaces the file on each save.
-	OutputStreamWriter fOut = new OutputStreamWriter(openFileOutput("tconfig6.xml", 0));
+	// Private mode replaces the file on each save.
+	OutputStreamWriter fOut = new OutputStreamWriter(openFileOutput("tconfig6.xml", MODE_PRIVATE));
     fOut.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n");
     fOut.write("<tempconfig>\n");
     fOut.write("<options\n");
@@ -2466,14 +2466,14 @@ public class Pron extends Activity implements View.OnClickListener
 			// The effect sound and the speech would overlap, so the next RunTTS call waits longer.
 			if(sound_effect != 0) TTS_pause = true; //пауза перед произношением после звука
 			if(sound_effect == 5) { //случайный звук, не повторяющий предыдущий
-				String lastSoundKey;
-                if (k == 1) lastSoundKey = "last_true_sound"; else lastSoundKey = "last_false_sound";
+				String lastSound;
+                if (k == 1) lastSound = "last_true_sound"; else lastSound = "last_false_sound";
 				do {
                 // The last chosen sound per outcome is kept in preferences, so it is not repeated
                 // even across sessions.
-                cursor = rand.nextInt(4) + 1; } while (cursor == prefs.getInt(lastSoundKey, 1));
+                cursor = rand.nextInt(4) + 1; } while (cursor == prefs.getInt(lastSound, 1));
 				SharedPreferences.Editor editor = prefs.edit();
-                editor.putInt(lastSoundKey, cursor);
+                editor.putInt(lastSound, cursor);
     	        editor.commit();
 		    } else {
 			    cursor = sound_effect;

@@ -1501,13 +1501,13 @@ public class Tests extends Activity implements View.OnClickListener {
     		// Mode 5 picks a random set 1..4 that differs from the one last used for this kind of
     		// sound, remembered in preferences.
     		if(sound_effect==5){
-        		String myprefs;
-        		if (kind==1) {myprefs="last_true_sound";} else {myprefs="last_false_sound";}
+        		String lastSound;
+        		if (kind==1) {lastSound="last_true_sound";} else {lastSound="last_false_sound";}
         		do {
         			tmp=rand.nextInt(4) + 1;// 1 - 4
-        		} while(tmp==prefs.getInt(myprefs, 1));
+        		} while(tmp==prefs.getInt(lastSound, 1));
         		SharedPreferences.Editor editor = prefs.edit();
-    			editor.putInt(myprefs,tmp);
+    			editor.putInt(lastSound,tmp);
     			editor.commit();
     			idx=tmp;
     		}else{idx=sound_effect;}

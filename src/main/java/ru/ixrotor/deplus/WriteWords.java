@@ -3845,18 +3845,18 @@ public class WriteWords extends Activity implements View.OnClickListener, View.O
 					break;
 				case 5:
 					// случайный звук, не повторяющий предыдущий
-					String e;
+					String lastSound;
 					if (i==1)
-						e = "last_true_sound";
+						lastSound = "last_true_sound";
 					else
-						e = "last_false_sound";
+						lastSound = "last_false_sound";
 					do {
 						// This picks clip 1–4 at random, never the same as the last one stored for
 						// right or wrong answers. It loops until it finds a different one.
 						j = rand.nextInt(4)+1;
-					}while(j == prefs.getInt(e, 1));				
+					}while(j == prefs.getInt(lastSound, 1));				
 					SharedPreferences.Editor ed = prefs.edit();
-					ed.putInt(e, j);
+					ed.putInt(lastSound, j);
 					ed.commit();
 					
 					break;
