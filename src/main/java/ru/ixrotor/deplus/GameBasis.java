@@ -996,11 +996,11 @@ public class GameBasis extends Activity implements View.OnTouchListener, View.On
 			// Проверка наличия TTS
 			if (requestCode == CHECKTTS_WORK)
 				{
-				// Any result other than 1 leaves the fallback engine unset, so RunTTS will check
-				// for TTS again next time.
+				// Any result other than CHECK_VOICE_DATA_PASS leaves the fallback engine unset, so
+				// RunTTS will check for TTS again next time.
 				if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS)
 					TTS2 = new Speaker(this);
-					else // resultCode != 1
+					else
 					TTS2 = null;
 				}
 				
