@@ -773,7 +773,7 @@ public class End extends Activity implements View.OnClickListener  {
     }
 
     @Override
-    protected Void doInBackground(Void... paramVarArgs) {
+    protected Void doInBackground(Void... params) {
       try {
         // An interrupt just ends the wait early; the colour is still restored.
         TimeUnit.MILLISECONDS.sleep(100);

@@ -818,7 +818,7 @@ public class GoodTTS extends Activity implements OnClickListener, OnInitListener
 			}
 		}
 
-		protected Void doInBackground(Void... urls) {
+		protected Void doInBackground(Void... params) {
 			try {
 				TimeUnit.MILLISECONDS.sleep(100);
 			} catch (InterruptedException e) {
