@@ -154,12 +154,12 @@ public class List3 extends Activity implements android.view.View.OnClickListener
 		    	  List3.this.startActivity(intent);
 		      }
 	    	});
-	        super.onResume();
         }//...try...
         catch(Exception e)
 		{
 			Log.e(getString(R.string.TAG), "Получено исключение", e);
 		}
+        super.onResume();
     	
     }//...public void onResume()
     

@@ -132,6 +132,13 @@ public class GamesTest {
     }
 
     @Test
+    public void gamesOpenWithAnEmptyFontSize() {
+        prefs.edit().putString("font_size", "").commit();
+        List3 games = Robolectric.buildActivity(List3.class).setup().get();
+        assertEquals(games.getString(R.string.sectionmessage8), text(games, R.id.TextViewZag));
+    }
+
+    @Test
     public void arithmeticaScoreSurvivesReopeningAndRestartClearsIt() {
         GameArithmetica first = startRow(0, GameArithmetica.class);
         type(first, spokenResult(first));
